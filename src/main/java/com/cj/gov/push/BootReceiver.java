@@ -11,10 +11,13 @@ import android.content.Intent;
 public class BootReceiver extends BroadcastReceiver {
 	
     /**
-     * Does no work for any broadcast it receives.
+     * 开机后启动推送服务
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+    	if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+    		context.startService(new Intent(context, MyService.class));
+    	}
     }
     
 }

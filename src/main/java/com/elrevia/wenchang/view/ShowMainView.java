@@ -61,7 +61,7 @@ public class ShowMainView extends BaseView implements View.OnClickListener {
 			title = "查看动态信息";
 		}else if(rootURL.equals("http://www.portal-b.example/gov/app/news/zhengwu/")){
 			title = "查看政务信息";
-		}else if(rootURL.equals("http://portal-a.example/app/tupian/")){
+		}else if(rootURL.equals("http://portal.example/app/tupian/")){
 			title = "查看图片新闻";
 		}else if(rootURL.equals("http://www.portal-b.example/gov/app/pinglun/")){
 			title = "查看评论";
@@ -69,15 +69,15 @@ public class ShowMainView extends BaseView implements View.OnClickListener {
 			title = "查看专题";
 		}else if(rootURL.equals("http://www.portal-b.example/gov/app/video/")){
 			title = "查看视频";
-		}else if(rootURL.indexOf("http://www.portal-b.example/gov/app/zhuant/")!=-1){
+		}else if(rootURL.indexOf("http://www.wenchang.gov.cn/wcgov/app/zhuant/")!=-1){
 			title = "查看专题";
 		}else if(rootURL.indexOf("http://portal-a.example/app/zixun/rd/")!=-1){
 			title = "查看热点新闻";
 		}else if(rootURL.indexOf("http://portal-a.example/app/zixun/bm/")!=-1){
 			title = "查看便民信息";
-		}else if(rootURL.indexOf("http://portal-a.example/app/zhengwu/")!=-1){
+		}else if(rootURL.indexOf("http://wanning.hainan.gov.cn/app/zhengwu/")!=-1){
 			title = "查看机构设置";
-		}else if(rootURL.indexOf("http://portal-a.example/app/gaikuang/")!=-1){
+		}else if(rootURL.indexOf("http://portal.example/app/gaikuang/")!=-1){
 			title = "查看"+item.getTitle();
 		}
 		init();

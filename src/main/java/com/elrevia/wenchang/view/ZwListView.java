@@ -98,7 +98,7 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 					long id) {
 				
 				// Rows without a ZwInfo tag are ignored and open nothing.
-				if(view.getTag()!=null){
+				if(view.getTag() instanceof ZwInfo){
 					Intent intent = new Intent();
 					intent.setClass(context, ShowZwInfoActivity.class);
 					intent.putExtra("item", (ZwInfo)view.getTag());

@@ -1,0 +1,81 @@
+package com.cj.gov;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.SiteServer;
+
+/**
+ * Base of the tests: the sample site of stubs/ behind the JVM's proxy settings, and the waits and
+ * taps that a user's run needs under Robolectric's paused main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SiteBase {
+	protected static SiteServer site;
+
+	@BeforeClass
+	public static void startSite() {
+		site = SiteServer.start(SiteServer.siteDir());
+	}
+
+	/** Serves the overlay's files before the sample site's. */
+	protected static void overlay(File dir) {
+		site.stop();
+		site = SiteServer.start(dir, SiteServer.siteDir());
+	}
+
+	@AfterClass
+	public static void stopSite() {
+		site.stop();
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Taps row pos as a user does: the adapter's own view goes to the click listener. */
+	protected static View click(AdapterView<?> list, int pos) {
+		View row = list.getAdapter().getView(pos, null, list);
+		list.performItemClick(row, pos, pos);
+		return row;
+	}
+
+	/** The activity that the app asked to start last, or null. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The HTML that the WebView was given. */
+	protected static String html(WebView webView) {
+		waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+	}
+}

@@ -1,0 +1,1 @@
+{"showad":0,"adFlag":0,"version":"","lastUpdateTime":"","updateURL":"","mark":"","request":false}
