@@ -36,13 +36,7 @@ public class ShowWebView extends BaseView implements View.OnClickListener {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		// 链接在本页内打开，不跳到浏览器
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
+		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url);
 
 		view.findViewById(R.id.backButton).setOnClickListener(this);

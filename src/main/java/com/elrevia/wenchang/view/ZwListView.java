@@ -264,12 +264,13 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
 		}else if(msg.what== 11015){
-			// The next page is fetched only when no fetch is running and at least 20 rows are
-			// loaded; otherwise the list is marked finished.
+			// A request that comes while a page is loading is dropped. Otherwise the next page is
+			// fetched when at least 20 rows are loaded, and the list is marked finished when fewer
+			// are.
 			if(!inFetch && loadNum>=20){
 				pageno = pageno+1;
 				parseData(false);
-			}else{
+			}else if(!inFetch){
 				sendMessage(1014);
 			}
 		}			
