@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's start, with Robolectric as its Android host and SiteServer standing in for the sites:
  * launches LoadActivity, lets the splash pass, follows it to HiGovMainActivity, waits for the home
- * list and prints what the home screen shows. Run it with
+ * list to settle and prints what the home screen shows. Run it with
  * {@code mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +44,17 @@ public class AppStart {
 
 			ListView list = main.findViewById(R.id.listView);
 			ListAdapter rows = list.getAdapter(); // rows 0 and 1 are the icon grid and the load row
+			// prints once the row count has stayed the same for 1 s, as a user sees the screen settle
 			long end = System.currentTimeMillis() + 10_000;
-			while (rows.getCount() <= 2 && System.currentTimeMillis() < end) {
+			long settled = System.currentTimeMillis();
+			int count = rows.getCount();
+			while (System.currentTimeMillis() < end && (count <= 2 || System.currentTimeMillis() - settled < 1_000)) {
 				shadowOf(getMainLooper()).idle();
 				Thread.sleep(50);
+				if (rows.getCount() != count) {
+					count = rows.getCount();
+					settled = System.currentTimeMillis();
+				}
 			}
 			shadowOf(getMainLooper()).idle();
 

@@ -152,6 +152,16 @@ public class ScreensTest extends SiteBase {
 	}
 
 	@Test
+	public void pullKeepsEachTopicOnce() {
+		ListView list = (ListView) list(new ZTListView(activity, false), R.id.listView, 3);
+		TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
+		updated.setText("");
+		pull(list);
+		waitFor(() -> updated.getText().toString().startsWith("最近更新:"));
+		assertEquals(3, settle(() -> list.getAdapter().getCount())); // the pull header and the two topics
+	}
+
+	@Test
 	public void videoRowOpensThePlayer() {
 		String root = "http://www.wenchang.gov.cn/wcgov/app/video/";
 		click(list(new VideoDataListView(activity, root), R.id.listView, 3), 1);

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,6 +63,28 @@ public abstract class SiteBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs the main looper until the count has stayed the same for 1 s (at most 10 s), and returns it. */
+	protected static int settle(IntSupplier count) {
+		long[] since = { System.currentTimeMillis() };
+		int[] last = { count.getAsInt() };
+		waitFor(() -> {
+			if (count.getAsInt() != last[0]) {
+				last[0] = count.getAsInt();
+				since[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - since[0] >= 1000;
+		});
+		return last[0];
+	}
+
+	/** Pulls the list down from its top as a finger does. */
+	protected static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 
 	/** Taps row pos as a user does: the adapter's own view goes to the click listener. */

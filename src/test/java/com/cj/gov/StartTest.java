@@ -18,10 +18,14 @@ import com.cj.gov.activity.ShowPushNewActivity;
 import com.elrevia.util.GlobalValue;
 import com.elrevia.wangning.model.NewPush;
 
+import java.io.File;
 import java.time.Duration;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import host.SiteServer;
 
 /** Jobs 1 and 2: the splash, then the home screen's icons and list. */
 public class StartTest extends SiteBase {
@@ -38,14 +42,22 @@ public class StartTest extends SiteBase {
 	}
 
 	@Test
-	public void homeShowsIconsAndFiveCellRows() {
+	public void homeShowsIconsAndFiveCellRows() throws Exception {
 		HiGovMainActivity home = Robolectric.buildActivity(HiGovMainActivity.class).setup().get();
 		GridView grid = (GridView) home.findViewById(R.id.gridView);
 		assertEquals(6, grid.getAdapter().getCount());
 		ListView list = (ListView) home.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() > 2);
+		assertEquals(fiveCellRows(), settle(() -> list.getAdapter().getCount()) - 2);
 		TextView title = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.titleText);
 		assertFalse(title.getText().toString().isEmpty());
+	}
+
+	/** The five-cell rows of the sample site's home list page, each of which the list shows once. */
+	private static long fiveCellRows() throws Exception {
+		File page = new File(SiteServer.siteDir(), "publicinfo.example/cjxxgk/zzzxgklist.html");
+		return Jsoup.parse(page, "UTF-8").select("#documentContainer tr").stream()
+				.filter(tr -> tr.getElementsByTag("td").size() == 5).count();
 	}
 
 	@Test

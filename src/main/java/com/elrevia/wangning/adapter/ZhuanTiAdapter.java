@@ -34,9 +34,25 @@ public class ZhuanTiAdapter extends BaseAdapter {
 		return list.get(position);
 	}
 
+	/**
+	 * 按编号判断专题是否已在列表中
+	 */
+	private boolean isExits(ZhuanTi vo) {
+		for (ZhuanTi v : list) {
+			if (vo.getCode().equals(v.getCode())) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
 	public void addNews(ZhuanTi vo) {
-		list.add(vo);
-		this.notifyDataSetChanged();
+		// 已在列表中的专题不再添加
+		if (!isExits(vo)) {
+			list.add(vo);
+			this.notifyDataSetChanged();
+		}
 	}
 
 	public void clean() {

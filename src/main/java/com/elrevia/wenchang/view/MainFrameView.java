@@ -276,7 +276,7 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 			Bundle data = msg.getData();
 			ZwInfo item = (ZwInfo) data.get("item");
 			listAdapter.addNews(item);
-		}else if(msg.what==1010){
+		}else if(msg.what==1010 || msg.what==10017){
 			listAdapter.clean();
 		}else if (msg.what==1011) {
 			infetch = false;
