@@ -29,7 +29,7 @@ public class Ajax {
 	 * @return Ajax
 	 */
 	static public Ajax getInst(){
-		return (inst==null)?new Ajax():inst;
+		return (inst==null)?(inst=new Ajax()):inst;
 	}
 	
 	/**

@@ -74,9 +74,10 @@ public class StartTest extends SiteBase {
 		NewPush item = new NewPush();
 		item.setRecurl("x.json");
 		Intent intent = new Intent().putExtra("item", item).putExtra("rootURL", "http://portal.example/app/");
-		Robolectric.buildActivity(HiGovMainActivity.class, intent).setup();
+		HiGovMainActivity home = Robolectric.buildActivity(HiGovMainActivity.class, intent).setup().get();
 		Intent next = started();
 		assertEquals(ShowPushNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://portal.example/app/", next.getStringExtra("rootURL"));
+		assertTrue(home.isFinishing());
 	}
 }

@@ -57,7 +57,8 @@ public class HiGovMainActivity extends Activity {
 			newpushIntent.putExtra("rootURL", rootURL);
 			newpushIntent.putExtra("item", item);
             startActivity(newpushIntent);
-            finish();
+            // 直接关闭主页：finish() 已改作“再按一次返回键退出”
+            super.finish();
 		}
 		if(com.elrevia.util.GlobalValue.checkNetworkStateWJB(this)) { //联网时检查新版本
 			UpdateManager manager = new UpdateManager(this);
@@ -79,7 +80,7 @@ public class HiGovMainActivity extends Activity {
 			newpushIntent.putExtra("rootURL", rootURL);
 			newpushIntent.putExtra("item", item);
             startActivity(newpushIntent);
-            finish();
+            super.finish();
 		}
 	}
 

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class LoadActivity extends Activity {
 	
 	private ImageView loadpage;
+	private Runnable delayRun;
 
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -69,7 +70,7 @@ public class LoadActivity extends Activity {
 		setContentView(R.layout.load_layout);
 		loadpage = (ImageView)findViewById(R.id.imageView1);
 		View v = this.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-		Runnable delayRun = new Runnable() {
+		delayRun = new Runnable() {
 			@Override
 			public void run() {
 				// 需要延时执行的代码
@@ -78,9 +79,16 @@ public class LoadActivity extends Activity {
 		};
 		v.postDelayed(delayRun, 5000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 启动页提前关闭（如按返回键）时，不再进入主页
+		getWindow().findViewById(Window.ID_ANDROID_CONTENT).removeCallbacks(delayRun);
+	}
 	
 	private void checkUpdate() {
-		Ajax.getInst().get("http://portal.example/app/update/index.json", new OnLoadDataListener(){
+		Ajax.getInst().get("https://portal.example/app/update/index.json", new OnLoadDataListener(){
 			@Override
 			public void onError(String errorMessage) {
 				goMainFrame();
@@ -92,7 +100,7 @@ public class LoadActivity extends Activity {
 					String s = dataContent.replaceAll("\"", "'")
 						.replaceAll("\\|", "\"");
 					JSONObject json = new JSONObject(s);
-					String apkurl = "http://portal.example/app/update/"+json.getString("file");
+					String apkurl = "https://portal.example/app/update/"+json.getString("file");
 					String version = json.getString("title");
 					String content = FunUtil.removeHTML(json.getString("content").replaceAll("</p>", "</p>\r\n"));
 					checkRemind(version, content, apkurl);

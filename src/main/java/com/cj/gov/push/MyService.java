@@ -79,21 +79,21 @@ public class MyService extends Service {
 							
 							
 							NewPush vo=new NewPush();
-						
-							String img=obj.getString("titleimg");
+							// 缺少的字段按空串读，一条不全的数据不会中断后面的条目
+							String img=obj.optString("titleimg");
 							// An empty titleimg stays unset, so processMessage shows a
 							// notification without an image.
 							if(!"".equals(img)){
 								vo.setTitleimg(img);
 							}
 							vo.setNewid(obj.getString("id"));
-							vo.setPosttime(obj.getString("posttime"));
-							vo.setRecurl(obj.getString("recurl"));
-							vo.setTitle(obj.getString("title"));
-							vo.setAttachpic(obj.getString("attachpic"));
-							vo.setDoclink(obj.getString("doclink"));
-							vo.setDocflag(obj.getString("docflag"));
-							vo.setAttribute(obj.getString("attribute"));
+							vo.setPosttime(obj.optString("posttime"));
+							vo.setRecurl(obj.optString("recurl"));
+							vo.setTitle(obj.optString("title"));
+							vo.setAttachpic(obj.optString("attachpic"));
+							vo.setDoclink(obj.optString("doclink"));
+							vo.setDocflag(obj.optString("docflag"));
+							vo.setAttribute(obj.optString("attribute"));
 						
 							
 							Message msg=new Message();
