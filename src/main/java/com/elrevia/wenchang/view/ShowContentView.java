@@ -191,8 +191,12 @@ public class ShowContentView extends BaseView implements View.OnClickListener
 	private String inputStream2String(InputStream is) throws IOException{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int i = - 1;
-		while((i=is.read())!=-1){
-			out.write(i);
+		try {
+			while((i=is.read())!=-1){
+				out.write(i);
+			}
+		} finally {
+			is.close();
 		}
 		return out.toString();
 	}

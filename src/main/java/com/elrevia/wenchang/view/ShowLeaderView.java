@@ -2,6 +2,7 @@ package com.elrevia.wenchang.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -83,7 +84,11 @@ public class ShowLeaderView extends BaseView implements View.OnClickListener {
 				Log.v("OA", "donwloadurl:" + url);
 				Uri uri = Uri.parse(url);
 				final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-		        context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					makeToast("没有可以打开此链接的程序");
+				}
 			}
 		});
 			
@@ -158,6 +163,9 @@ public class ShowLeaderView extends BaseView implements View.OnClickListener {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// 页面没能生成时重新显示提示
+			loadingLayout.setVisibility(View.VISIBLE);
+			infoText.setText("数据加载异常，请重试.");
 		}
 	}
 	
@@ -165,8 +173,12 @@ public class ShowLeaderView extends BaseView implements View.OnClickListener {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// Reads one byte at a time. toString() then decodes the bytes with the platform default
 		// charset.
-		for (int b; (b = in.read()) != -1;) {
-			out.write(b);
+		try {
+			for (int b; (b = in.read()) != -1;) {
+				out.write(b);
+			}
+		} finally {
+			in.close();
 		}
 		return out.toString();
 	}

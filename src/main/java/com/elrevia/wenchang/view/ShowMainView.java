@@ -2,6 +2,7 @@ package com.elrevia.wenchang.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -115,7 +116,11 @@ public class ShowMainView extends BaseView implements View.OnClickListener {
 				Log.v("OA", "donwloadurl:" + url);
 				Uri uri = Uri.parse(url);
 				final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-		        context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					makeToast("没有可以打开此链接的程序");
+				}
 			}
 		});
 		
@@ -202,8 +207,8 @@ public class ShowMainView extends BaseView implements View.OnClickListener {
 					videoFlv = videoFlv + ".flv";
 					html = html.replace("#videoFlv", TextUtils.htmlEncode(videoFlv));
 					
-					// Every video item overwrites the same file. A failed write is only printed,
-					// and loadUrl still runs.
+					// Every video item overwrites the same file. A failed write throws into the
+					// catch below, which shows the error text.
 					writeFileData(GlobalValue.baseDir+"/show_video.html", html);
 					String url = "file://"+GlobalValue.baseDir+"/show_video.html";
 					webView.loadUrl(url);
@@ -234,29 +239,36 @@ public class ShowMainView extends BaseView implements View.OnClickListener {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// 页面没能生成时重新显示提示
+			loadingLayout.setVisibility(View.VISIBLE);
+			infoText.setText("数据加载异常，请重试.");
 		}
 	}
 	
 	private String inputStream2String(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// Byte-at-a-time read, decoded with the platform default charset.
-		for (int b; (b = in.read()) != -1;) {
-			out.write(b);
+		try {
+			for (int b; (b = in.read()) != -1;) {
+				out.write(b);
+			}
+		} finally {
+			in.close();
 		}
 		return out.toString();
 	}
 
 	/**
-	 * Replaces any existing file. The bytes use the platform default charset.
+	 * Replaces any existing file. The bytes use the platform default charset. A failed write is
+	 * thrown to the caller, and the file is closed either way.
 	 */
-	public void writeFileData(String fileName, String message) {
+	public void writeFileData(String fileName, String message) throws IOException {
+		FileOutputStream fout = new FileOutputStream(fileName);
 		try {
-			FileOutputStream fout = new FileOutputStream(fileName);
 			byte[] bytes = message.getBytes();
 			fout.write(bytes);
+		} finally {
 			fout.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 
 	}

@@ -185,8 +185,12 @@ public class ShowVideoNewView extends BaseView implements View.OnClickListener {
 	
 	private String inputStream2String(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;) {
-			out.write(b);
+		try {
+			for (int b; (b = in.read()) != -1;) {
+				out.write(b);
+			}
+		} finally {
+			in.close();
 		}
 		return out.toString();
 	}

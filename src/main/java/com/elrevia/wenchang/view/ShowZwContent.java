@@ -186,8 +186,12 @@ public class ShowZwContent extends BaseView implements View.OnClickListener{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Reads one byte at a time and decodes with the platform default charset, while the result
 		// is loaded as UTF-8.
-		for (int i; (i = inputStream.read()) != -1;) {
-			baos.write(i);
+		try {
+			for (int i; (i = inputStream.read()) != -1;) {
+				baos.write(i);
+			}
+		} finally {
+			inputStream.close();
 		}
 		return baos.toString();
 	}
