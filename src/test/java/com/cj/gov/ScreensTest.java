@@ -28,6 +28,7 @@ import com.elrevia.wenchang.view.ImageListView;
 import com.elrevia.wenchang.view.JgContentListView;
 import com.elrevia.wenchang.view.VideoDataListView;
 import com.elrevia.wenchang.view.ZTListView;
+import com.elrevia.wenchang.view.ZtDataListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,14 +67,24 @@ public class ScreensTest extends SiteBase {
 		return (NewPush) intent.getSerializableExtra("item");
 	}
 
+	/** The first row's id (a topic's code), or null while the list shows no row. */
+	private static String first(AdapterView<?> list) {
+		if (list.getAdapter().getCount() < 2) {
+			return null;
+		}
+		Object tag = list.getAdapter().getView(1, null, list).getTag();
+		return tag instanceof ZhuanTi ? ((ZhuanTi) tag).getCode() : ((NewPush) tag).getNewid();
+	}
+
+	/** Serves a first page at host/dir/index.json whose entries (news, videos or topics) have these ids. */
 	private void feed(String dir, String... ids) throws Exception {
 		StringBuilder list = new StringBuilder();
 		for (String id : ids) {
 			list.append(list.length() == 0 ? "" : ",").append("{|id|:|").append(id).append("|,|title|:|t").append(id)
-					.append("|,|titleimg|:||,|posttime|:||,|recurl|:|").append(id).append(".json|,|attachpic|:||,")
-					.append("|doclink|:||,|docflag|:||,|attribute|:||,|content|:||}");
+					.append("|,|titleimg|:||,|posttime|:||,|recurl|:|").append(id).append("|,|attachpic|:||,|file|:||,")
+					.append("|doclink|:||,|docflag|:||,|attribute|:||,|content|:||,|name|:|t").append(id).append("|}");
 		}
-		File f = new File(tmp.getRoot(), "wanning.hainan.gov.cn/app/" + dir + "/index.json");
+		File f = new File(tmp.getRoot(), dir + "index.json");
 		f.getParentFile().mkdirs();
 		Files.writeString(f.toPath(), "{|list|:[" + list + "],|pagecount|:3,|pageindex|:0}");
 		overlay(tmp.getRoot());
@@ -111,7 +122,7 @@ public class ScreensTest extends SiteBase {
 
 	@Test
 	public void missingNextPageEndsTheList() throws Exception {
-		feed("end", "1", "2");
+		feed("wanning.hainan.gov.cn/app/end/", "1", "2");
 		DataListView news = new DataListView(activity, "http://wanning.hainan.gov.cn/app/end/", false);
 		AdapterView<?> list = list(news, R.id.listView, 4);
 		waitFor(() -> footer(list, 3).equals("已经到了最后"));
@@ -120,12 +131,31 @@ public class ScreensTest extends SiteBase {
 	}
 
 	@Test
-	public void pageWithOneEntryShowsNoData() throws Exception {
-		feed("one", "1");
-		DataListView news = new DataListView(activity, "http://wanning.hainan.gov.cn/app/one/", false);
-		TextView info = (TextView) news.getView().findViewById(R.id.infoText);
-		waitFor(() -> info.getText().toString().equals("没有数据。"));
-		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.infoLayout).getVisibility());
+	public void pageWithOneEntryShowsIt() throws Exception {
+		feed("wanning.hainan.gov.cn/app/one/", "1");
+		feed("www.wenchang.gov.cn/wcgov/app/zhuant/one/", "1");
+		feed("www.city-portal.example/gov/app/zhuant/", "1");
+		String one = "http://wanning.hainan.gov.cn/app/one/";
+		// the entry and the footer, under the pull header where the screen has one
+		assertEquals("1", first(list(new DataListView(activity, one, false), R.id.listView, 3)));
+		list(new ImageListView(activity, one), R.id.gridView1, 2);
+		assertEquals("1", first(list(new VideoDataListView(activity, one), R.id.listView, 3)));
+		assertEquals("1", first(list(new ZtDataListView(activity, new ZhuanTi("one/", "t"), false), R.id.listView, 3)));
+		assertEquals("1", first(list(new ZTListView(activity, false), R.id.listView, 2)));
+	}
+
+	@Test
+	public void missingPagesEndLoadingAndPull() {
+		String none = "http://wanning.hainan.gov.cn/app/none/";
+		withoutPages(() -> {
+			for (BaseView screen : new BaseView[] { new JgContentListView(activity, "t", none, 0),
+					new DataListView(activity, none, false), new VideoDataListView(activity, none),
+					new ZtDataListView(activity, new ZhuanTi("none/", "t"), false), new ZTListView(activity, false) }) {
+				loadAndPullEnd(screen.getView());
+			}
+			View images = new ImageListView(activity, none).getView();
+			waitFor(() -> images.findViewById(R.id.loadLayout).getVisibility() == View.GONE);
+		});
 	}
 
 	@Test
@@ -152,13 +182,40 @@ public class ScreensTest extends SiteBase {
 	}
 
 	@Test
-	public void pullKeepsEachTopicOnce() {
-		ListView list = (ListView) list(new ZTListView(activity, false), R.id.listView, 3);
-		TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
-		updated.setText("");
-		pull(list);
-		waitFor(() -> updated.getText().toString().startsWith("最近更新:"));
-		assertEquals(3, settle(() -> list.getAdapter().getCount())); // the pull header and the two topics
+	public void pullShowsTheNewFirstPageOnly() throws Exception {
+		String news = "wanning.hainan.gov.cn/app/pull/", topic = "www.wenchang.gov.cn/wcgov/app/zhuant/pull/";
+		String topics = "www.city-portal.example/gov/app/zhuant/";
+		for (String dir : new String[] { news, topic, topics }) {
+			feed(dir, "1", "2");
+		}
+		BaseView[] screens = { new DataListView(activity, "http://" + news, false),
+				new ZtDataListView(activity, new ZhuanTi("pull/", "t"), false), new ZTListView(activity, false) };
+		for (int i = 0; i < screens.length; i++) {
+			ListView list = (ListView) list(screens[i], R.id.listView, 3);
+			waitFor(() -> "1".equals(first(list)));
+			feed(i == 0 ? news : i == 1 ? topic : topics, "3", "1");
+			loadAndPullEnd(screens[i].getView());
+			assertEquals("3", first(list));
+			// the pull header, the two entries and, below news, the footer
+			assertEquals(i == 2 ? 3 : 4, settle(() -> list.getAdapter().getCount()));
+		}
+	}
+
+	@Test
+	public void pullWhileNextPageLoadsReloadsFirstPage() throws Exception {
+		String news = "wanning.hainan.gov.cn/app/next/", topic = "www.wenchang.gov.cn/wcgov/app/zhuant/next/";
+		feed(news, "1", "2");
+		feed(topic, "1", "2");
+		BaseView[] screens = { new DataListView(activity, "http://" + news, false),
+				new VideoDataListView(activity, "http://" + news), new ZtDataListView(activity, new ZhuanTi("next/", "t"), false) };
+		for (int i = 0; i < screens.length; i++) {
+			ListView list = (ListView) list(screens[i], R.id.listView, 4);
+			waitFor(() -> "1".equals(first(list)));
+			feed(i == 2 ? topic : news, "3", "1");
+			pullWhileNextPageLoads(list);
+			waitFor(() -> "3".equals(first(list)));
+			feed(i == 2 ? topic : news, "1", "2");
+		}
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cj.gov.activity.R;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -46,6 +49,36 @@ public abstract class SiteBase {
 	@AfterClass
 	public static void stopSite() {
 		site.stop();
+	}
+
+	/** Runs the body while every page answers 404, then serves the sample site again. */
+	protected static void withoutPages(Runnable body) {
+		site.stop();
+		site = SiteServer.start();
+		try {
+			body.run();
+		} finally {
+			site.stop();
+			startSite();
+		}
+	}
+
+	/** Waits for a list screen to hide its loading row, then pulls it and waits for the pull to end. */
+	protected static void loadAndPullEnd(View screen) {
+		waitFor(() -> screen.findViewById(R.id.loadLayout).getVisibility() == View.GONE);
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
+		updated.setText("");
+		pull(list);
+		waitFor(() -> updated.getText().toString().startsWith("最近更新:"));
+	}
+
+	/** Has the footer ask for the next page, and pulls while that page is still on its way. */
+	protected static void pullWhileNextPageLoads(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the footer's message starts the request
+		pull(list);
 	}
 
 	/** Runs the main looper until the condition holds (at most 10 s). */

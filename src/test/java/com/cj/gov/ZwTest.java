@@ -179,6 +179,25 @@ public class ZwTest extends SiteBase {
 	}
 
 	@Test
+	public void pullWhileNextPageLoadsReloadsFirstPage() {
+		ZwInfoListActivity docs = column("概况介绍", "(20/23)");
+		ListView list = list(docs);
+		pullWhileNextPageLoads(list);
+		waitFor(() -> rows(list) == 20 && text(docs, R.id.numText).equals("(20/23)"));
+	}
+
+	@Test
+	public void missingPagesEndLoadingAndPull() {
+		Intent content = new Intent().putExtra("title", "t").putExtra("url", "http://publicinfo.example/none/");
+		Intent column = new Intent().putExtra("item", new ZwColumn("t", "http://xxgk.hainan.gov.cn/none/"));
+		withoutPages(() -> {
+			loadAndPullEnd(Robolectric.buildActivity(ContentListActivity.class, content).setup().get().getWindow().getDecorView());
+			loadAndPullEnd(Robolectric.buildActivity(LeaderActivity.class).setup().get().getWindow().getDecorView());
+			loadAndPullEnd(Robolectric.buildActivity(ZwInfoListActivity.class, column).setup().get().getWindow().getDecorView());
+		});
+	}
+
+	@Test
 	public void leaderColumnListsLeadersAndOpensOne() {
 		LeaderActivity leaders = open(LeaderActivity.class, tap(tree(), "领导介绍"));
 		ListView list = list(leaders);
@@ -186,6 +205,8 @@ public class ZwTest extends SiteBase {
 		assertEquals(4, list.getAdapter().getCount());
 		Leader first = (Leader) click(list, 1).getTag();
 		assertEquals("张三", first.getName());
+		assertEquals("https://xxgk.hainan.gov.cn/cjxxgk/szf/sjgldxx/ldjs/201311/t20131108_3.html",
+				((Leader) list.getAdapter().getItem(3)).getUrl());
 		ShowLeaderActivity page = open(ShowLeaderActivity.class, started());
 		String html = html((WebView) page.findViewById(R.id.webView));
 		assertTrue(html.contains("<h1>张三</h1>"));
@@ -200,7 +221,7 @@ public class ZwTest extends SiteBase {
 		assertEquals(1, next.getIntExtra("flag", 0));
 		ContentListActivity orgs = open(ContentListActivity.class, next);
 		ListView list = list(orgs);
-		waitFor(() -> text(orgs, R.id.numText).equals("(3/3)"));
+		waitFor(() -> text(orgs, R.id.numText).equals("(4/4)"));
 		click(list, 1);
 		Intent relative = started();
 		assertEquals(ShowContentActivity.class.getName(), relative.getComponent().getClassName());
@@ -209,6 +230,8 @@ public class ZwTest extends SiteBase {
 		Intent absolute = started();
 		assertEquals(ShowWebViewActivity.class.getName(), absolute.getComponent().getClassName());
 		assertEquals("http://www.wenchang.gov.cn/wcgov/jgsz/gaj.html", absolute.getStringExtra("url"));
+		click(list, 4);
+		assertEquals("https://www.wenchang.gov.cn/wcgov/jgsz/sfj.html", started().getStringExtra("url"));
 	}
 
 	@Test

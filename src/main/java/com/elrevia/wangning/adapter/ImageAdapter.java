@@ -97,6 +97,8 @@ public View getView(int position, View convertView, ViewGroup parent) {
 			//正在加载数据
 			parentView.sendMessage(11015);
 		}else{
+			// 全部加载完时显示“已经到了最后”
+			convertView.setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
 			((TextView)convertView.findViewById(R.id.textView1)).setText("已经到了最后");
 		}

@@ -182,7 +182,7 @@ public class ContentListView extends BaseView implements View.OnClickListener {
 							Elements tds = tr.getElementsByTag("td");
 							a = tds.get(0).getElementsByTag("a").first();
 							UrlContent vo = null;
-							if (a.attr("href").indexOf("http://") != -1) {
+							if (a.attr("href").indexOf("://") != -1) {
 								vo = new UrlContent(a.text(), a.attr("href"));
 								vo.setTag(1);
 							} else {
@@ -199,7 +199,7 @@ public class ContentListView extends BaseView implements View.OnClickListener {
 							if (tds.size() == 2) {
 								a = tds.get(1).getElementsByTag("a").first();
 
-								if (a.attr("href").indexOf("http://") != -1) {
+								if (a.attr("href").indexOf("://") != -1) {
 									vo = new UrlContent(a.text(), a.attr("href"));
 									vo.setTag(1);
 								} else {
@@ -321,6 +321,9 @@ public class ContentListView extends BaseView implements View.OnClickListener {
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
 		} else if (msg.what == Command.LOAD_ALL_SUCESS) {
+			listView.onRefreshComplete();
+			startRefresh = false;
+			loadLayout.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		} else if (msg.what == Command.FETCH_TOTALNUM_SUCESS) {
 			numText.setText("(" + loadNum + "/" + totalNum + ")");

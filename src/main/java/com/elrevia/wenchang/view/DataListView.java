@@ -84,7 +84,7 @@ public class DataListView extends BaseView implements View.OnClickListener {
 		listView.setonRefreshListener(new PullRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				// A refresh restarts at page 0 and clears the adapter's load-over state.
-				// startRefresh ignores repeat pulls until LOAD_OVER or LOAD_FAIL.
+				// startRefresh ignores repeat pulls until LOAD_OVER, LOAD_FAIL or LOAD_ALL_SUCESS.
 				if (!startRefresh) {
 					pageno = 0;
 					adapter.setLoadOver(false);
@@ -116,6 +116,8 @@ public class DataListView extends BaseView implements View.OnClickListener {
 
 		if (!inFetch) {
 			inFetch = true;
+			// 请求期间下拉刷新会把 pageno 改回 0：之前请求的页回来时不再用，改读第一页
+			final int page = pageno;
 			String url = "";
 			// Page 0 reads index.json. Page N reads index_N.json, e.g. pageno 2 requests dataUrl +
 			// "index_2.json".
@@ -130,6 +132,10 @@ public class DataListView extends BaseView implements View.OnClickListener {
 			Ajax.getInst().get(url, new OnLoadDataListener() {
 				public void onError(String errorMessage) {
 					inFetch = false;
+					if (page != pageno) {
+						fetchData();
+						return;
+					}
 					// A 404 past the last page marks the adapter load-over instead of showing an
 					// error.
 					if (errorMessage.indexOf("错误代码：404") != -1) {
@@ -141,6 +147,11 @@ public class DataListView extends BaseView implements View.OnClickListener {
 				}
 
 				public void onDataReceiver(String dataContent) {
+					if (page != pageno) {
+						inFetch = false;
+						fetchData();
+						return;
+					}
 					try {
 						// 服务器以 | 作为引号，先把原有双引号换成单引号
 						dataContent = dataContent.replaceAll("\"", "'");
@@ -156,9 +167,13 @@ public class DataListView extends BaseView implements View.OnClickListener {
 						pagecount = json.getInt("pagecount");
 						pageindex = json.getInt("pageindex");
 
-						// A list needs more than one entry here. An empty or one-entry list on a
-						// page whose pageindex is not 0 posts nothing at all.
-						if (jsons != null && jsons.length() > 1) {
+						// A list needs at least one entry here. An empty list on a page whose
+						// pageindex is not 0 posts nothing at all.
+						if (jsons != null && jsons.length() > 0) {
+							// 刷新或首次读第一页时，先清掉原有的行
+							if (pageno == 0) {
+								sendMessage(Command.CLEAR_ALL);
+							}
 							for (int i = 0; i < jsons.length(); i++) {
 								JSONObject a = jsons.getJSONObject(i);
 
@@ -233,6 +248,9 @@ public class DataListView extends BaseView implements View.OnClickListener {
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
 		} else if (msg.what == Command.LOAD_ALL_SUCESS) {
+			listView.onRefreshComplete();
+			startRefresh = false;
+			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
 		} else if (msg.what == Command.LOAD_NEXT_PAGE) {

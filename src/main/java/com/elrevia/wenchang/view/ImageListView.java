@@ -136,7 +136,7 @@ public class ImageListView extends BaseView implements View.OnClickListener {
 						JSONArray jsons = json.getJSONArray("list");
 						pagecount = json.getInt("pagecount");
 						pageindex = json.getInt("pageindex");
-						if (jsons != null && jsons.length() > 1) {
+						if (jsons != null && jsons.length() > 0) {
 							for (int i = 0; i < jsons.length(); i++) {
 								JSONObject obj = jsons.getJSONObject(i);
 								if (!obj.isNull("id")) {
@@ -202,6 +202,8 @@ public class ImageListView extends BaseView implements View.OnClickListener {
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
 		} else if (msg.what == 1014) {
+			startRefresh = false;
+			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
 		} else if (msg.what == 11015) {

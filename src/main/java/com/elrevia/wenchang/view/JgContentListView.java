@@ -262,7 +262,8 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 	
 	/**
 	 * Runs the base handling first. 1009 adds one item, 10017 and 1010 clear the list, 1011 ends a
-	 * successful load, and 1012 ends a failed load and shows "no data".
+	 * successful load, 1012 ends a failed load and shows "no data", and 1014 ends a load that
+	 * answered 404.
 	 */
 	@Override
 	public void processMessage(Message msg){
@@ -285,6 +286,9 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
 		}else if(msg.what==1014){
+			listView.onRefreshComplete();
+			startRefresh=false;
+			loadLayout.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		}else if(msg.what==11016){
 			numText.setText("("+loadNum+"/"+totalNum+")");

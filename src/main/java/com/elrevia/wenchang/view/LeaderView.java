@@ -143,12 +143,12 @@ public class LeaderView extends BaseView implements View.OnClickListener {
 								zw=zw.replaceAll(mz, "");
 								ld.setJob(zw);
 								ld.setName(mz);
-								if(link.indexOf("http://")==-1){
+								if(link.indexOf("://")==-1){
 									ld.setUrl("http://xxgk.hainan.gov.cn/cjxxgk/szf/sjgldxx/ldjs/"+link);
 								}else{
 									ld.setUrl(link);
 								}
-								if(face.indexOf("http://")==-1){
+								if(face.indexOf("://")==-1){
 									ld.setFace("http://xxgk.hainan.gov.cn/cjxxgk/szf/sjgldxx/ldjs/"+face);
 								}else{
 									ld.setFace(face);
@@ -195,6 +195,11 @@ public class LeaderView extends BaseView implements View.OnClickListener {
 			loadLayout.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
+		} else if (msg.what == 1014) {
+			// 页面不存在（404）：结束加载和下拉刷新
+			listView.onRefreshComplete();
+			startRefresh = false;
+			loadLayout.setVisibility(View.GONE);
 		}
 	}
 }

@@ -72,8 +72,8 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 			
 			@Override
 			public void onRefresh() {
-				// startRefresh keeps a second pull from restarting the fetch until 1011 or 1012
-				// resets it; a refresh goes back to page 0 and clears the list first.
+				// startRefresh keeps a second pull from restarting the fetch until 1011, 1012 or
+				// 1014 resets it; a refresh goes back to page 0 and clears the list first.
 				if(!startRefresh){
 					pageno = 0;
 					adapter.setLoadOver(false);
@@ -118,6 +118,8 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 		// and in the finally block.
 		if (!inFetch) {
 			inFetch = true;
+			// 请求期间下拉刷新会把 pageno 改回 0：之前请求的页回来时不再用，改读第一页
+			final int page = pageno;
 			String url = "";
 			// Page 0 is index.json and page n is index_n.json, e.g. pageno 2 gives
 			// dataUrl+"index_2.json", so dataUrl must end with '/'.
@@ -135,6 +137,10 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 				@Override
 				public void onError(String errorMessage) {
 					inFetch = false;
+					if(page != pageno){
+						fetchData();
+						return;
+					}
 					// A 404 marks the end of the pages (1014) rather than an error.
 					if(errorMessage.indexOf("错误代码：404")!=-1){
 						sendMessage(1014);
@@ -146,6 +152,11 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 
 				@Override
 				public void onDataReceiver(String dataContent) {
+					if(page != pageno){
+						inFetch = false;
+						fetchData();
+						return;
+					}
 					try {
 						// Double quotes become single quotes first, so only the '|' characters
 						// turned into '"' on the next line act as JSON string delimiters; swapping
@@ -156,10 +167,9 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 						JSONArray jsons = json.getJSONArray("list");
 						pagecount = json.getInt("pagecount");
 						pageindex = json.getInt("pageindex");
-						// A list with 0 or 1 entries counts as empty, and only page 0 reports it
-						// with 1012; later pages send nothing, and inFetch is still cleared by the
-						// finally block.
-						if(jsons == null || jsons.length() <= 1){
+						// An empty list is reported with 1012 only on page 0; later pages send
+						// nothing, and inFetch is still cleared by the finally block.
+						if(jsons == null || jsons.length() < 1){
 							if(pageindex == 0){
 								sendMessage(1012);
 							}
@@ -227,6 +237,9 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
 		}else if(msg.what == 1014){
+			listView.onRefreshComplete();
+			startRefresh = false;
+			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
 		}else if(msg.what == 11015){

@@ -76,8 +76,8 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 			
 			@Override
 			public void onRefresh() {
-				// startRefresh keeps a second pull from starting another fetch until 1011 or 1012
-				// resets it.
+				// startRefresh keeps a second pull from starting another fetch until 1011, 1012 or
+				// 1014 resets it.
 				if(!startRefresh){
 					fetchData();
 				}
@@ -123,7 +123,7 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 				@Override
 				public void onError(String errorMessage) {
 					inFetch = false;
-					// A 404 is not shown as an error; it only triggers a list redraw (1014).
+					// A 404 is not shown as an error; 1014 ends the load and redraws the list.
 					if(errorMessage.indexOf("错误代码：404")!=-1){
 						sendMessage(1014);
 					}else{
@@ -142,11 +142,12 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 						dataContent = dataContent.replaceAll("\\|", "\"");
 						JSONObject json = new JSONObject(dataContent);
 						JSONArray jsons = json.getJSONArray("list");
-						// A list with 0 or 1 entries returns without sending any message, so the
-						// loading layout stays as it is; the finally block still clears inFetch.
-						if(jsons == null || jsons.length() <= 1){
-							return;
+						// An empty list shows the no-data text (1012); otherwise the old topics
+						// are cleared (1010) before the new ones are added.
+						if(jsons == null || jsons.length() < 1){
+							sendMessage(1012);
 						}else{
+							sendMessage(1010);
 							for(int i=0;i<jsons.length();i++){
 								JSONObject obj = jsons.getJSONObject(i);
 								// Entries without recurl are skipped; recurl becomes the ZhuanTi
@@ -198,6 +199,9 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
 		}else if(msg.what == 1014){
+			listView.onRefreshComplete();
+			startRefresh = false;
+			loadLayout.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -81,8 +81,8 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 	public void initEvent() {
 		listView.setonRefreshListener(new PullRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				// startRefresh stays true until a 1011 or 1012 message arrives, so repeated pulls
-				// during one load start only one fetch. Setting pageno to 0 restarts from
+				// startRefresh stays true until a 1011, 1012 or 1014 message arrives, so repeated
+				// pulls during one load start only one fetch. Setting pageno to 0 restarts from
 				// index.json.
 				if (!startRefresh) {
 					pageno = 0;
@@ -122,6 +122,8 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 		if (inFetch)
 			return;
 		inFetch = true;
+		// 请求期间下拉刷新会把 pageno 改回 0：之前请求的页回来时不再用，改读第一页
+		final int page = pageno;
 		String url;
 		if (pageno == 0) {
 			url = dataUrl + "index.json";
@@ -133,6 +135,10 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 		Ajax.getInst().get(url, new OnLoadDataListener() {
 			public void onError(String errorMessage) {
 				inFetch = false;
+				if (page != pageno) {
+					fetchData();
+					return;
+				}
 				// An error text containing the 404 marker means the page file does not exist. That
 				// ends paging (1014) instead of showing the no-data panel.
 				if (errorMessage.indexOf("错误代码：404") != -1) {
@@ -144,6 +150,11 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 			}
 
 			public void onDataReceiver(String dataContent) {
+				if (page != pageno) {
+					inFetch = false;
+					fetchData();
+					return;
+				}
 				try {
 					// Literal double quotes become single quotes, then '|' becomes the JSON string
 					// quote. A '|' inside any text breaks parsing and ends in the catch block.
@@ -153,7 +164,11 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 					JSONArray jsons = json.getJSONArray("list");
 					pagecount = json.getInt("pagecount");
 					pageindex = json.getInt("pageindex");
-					if (jsons != null && jsons.length() > 1) {
+					if (jsons != null && jsons.length() > 0) {
+						// 刷新或首次读第一页时，先清掉原有的行
+						if (pageno == 0) {
+							sendMessage(1010);
+						}
 						for (int i = 0; i < jsons.length(); i++) {
 							JSONObject obj = jsons.getJSONObject(i);
 							// Entries with a null id are skipped.
@@ -221,7 +236,10 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
 		} else if (msg.what == 1014) {
-			// Reached when the next page file answered 404.
+			// Reached when a page file answered 404: paging ends, and so does a load or refresh.
+			listView.onRefreshComplete();
+			startRefresh = false;
+			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
 		} else if (msg.what == 11015) {

@@ -80,8 +80,8 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 			
 			@Override
 			public void onRefresh() {
-				// startRefresh blocks a second refresh until 1011 or 1012 resets it, so only one
-				// reload runs at a time.
+				// startRefresh blocks a second refresh until 1011, 1012 or 1014 resets it, so only
+				// one reload runs at a time.
 				if(!startRefresh){
 					pageno = 0;						
 					adapter.setLoadOver(false);
@@ -125,12 +125,18 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 		// again.
 		if(inFetch)return;
 		inFetch = true;
+		// 请求期间下拉刷新会把 pageno 改回 0：之前请求的页回来时不再用，改读第一页
+		final int page = pageno;
 		infoLayout.setVisibility(View.GONE);
 		Ajax.getInst().get(url, new OnLoadDataListener() {
 
 			@Override
 			public void onError(String errorMessage) { 
 				inFetch = false;
+				if(page!=pageno){
+					parseData(true);
+					return;
+				}
 				// A 404 on list_N.htm means there are no more pages, so the list is marked
 				// finished instead of showing an error.
 				if(errorMessage.indexOf("错误代码：404")!=-1){ 
@@ -143,6 +149,11 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 
 			@Override
 			public void onDataReceiver(String dataContent) { 
+				if(page!=pageno){
+					inFetch = false;
+					parseData(true);
+					return;
+				}
 				try {
 					// Sent before any row message, so that for page 0 the old rows are cleared
 					// ahead of the new ones and stay visible while the request runs.
@@ -189,9 +200,9 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 						Element script= scripts.get(scripts.size()-1);
 						parseTotalNum(script.html());
 					}
-					// If the script gives a call instead of a number, the count shown falls back
-					// to the rows loaded so far.
-					if(totalNum.equals("getRecordNum()")){
+					// If the script gives no count, or a call instead of a number, the count shown
+					// falls back to the rows loaded so far.
+					if(totalNum==null || totalNum.equals("getRecordNum()")){
 						totalNum = loadNum+"";
 					}
 					sendMessage(1011);
@@ -261,6 +272,9 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
 		}else if(msg.what== 1014){
+			listView.onRefreshComplete();
+			startRefresh = false;
+			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
 		}else if(msg.what== 11015){
