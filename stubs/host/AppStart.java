@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The app's start, with Robolectric as its Android host and SiteServer standing in for the sites:
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * list to settle and prints what the home screen shows. Run it with
  * {@code mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false}.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF) // the stand-in's HTTPS uses the JDK's TLS, which fails with Conscrypt first
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 

@@ -46,7 +46,7 @@ public class Updater {
             context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 设置地址
-        versionURL = "http://updates.example/push/nba/version.jsp?v=";
+        versionURL = "https://updates.example/push/nba/version.jsp?v=";
         try {
             versionURL += URLEncoder.encode(GlobalValue.APP_VERSION, "UTF-8");
         } catch (Exception e) {

@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import host.SiteServer;
 
@@ -31,6 +32,7 @@ import host.SiteServer;
  * Base of the tests: the sample site of stubs/ behind the JVM's proxy settings, and the waits and
  * taps that a user's run needs under Robolectric's paused main looper.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF) // the stand-in's HTTPS uses the JDK's TLS, which fails with Conscrypt first
 @RunWith(RobolectricTestRunner.class)
 public abstract class SiteBase {
 	protected static SiteServer site;

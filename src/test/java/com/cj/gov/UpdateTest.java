@@ -2,6 +2,7 @@ package com.cj.gov;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -66,6 +67,12 @@ public class UpdateTest extends SiteBase {
 		Home home = start(null);
 		assertEquals(List.of(110), home.got);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void checkGoesOverHttps() throws Exception {
+		start(answer(false)); // a fresh stand-in, whose tunnel has served nothing yet
+		assertTrue("tunnelled: " + site.tunnelled(), site.tunnelled().contains("updates.example:443"));
 	}
 
 	@Test
