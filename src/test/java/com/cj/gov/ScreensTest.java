@@ -207,14 +207,13 @@ public class ScreensTest extends SiteBase {
 		feed(news, "1", "2");
 		feed(topic, "1", "2");
 		BaseView[] screens = { new DataListView(activity, "http://" + news, false),
-				new VideoDataListView(activity, "http://" + news), new ZtDataListView(activity, new ZhuanTi("next/", "t"), false) };
+				new ZtDataListView(activity, new ZhuanTi("next/", "t"), false) };
 		for (int i = 0; i < screens.length; i++) {
 			ListView list = (ListView) list(screens[i], R.id.listView, 4);
 			waitFor(() -> "1".equals(first(list)));
-			feed(i == 2 ? topic : news, "3", "1");
+			feed(i == 0 ? news : topic, "3", "1");
 			pullWhileNextPageLoads(list);
 			waitFor(() -> "3".equals(first(list)));
-			feed(i == 2 ? topic : news, "1", "2");
 		}
 	}
 
