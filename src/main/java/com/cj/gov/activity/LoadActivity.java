@@ -21,6 +21,7 @@ import com.elrevia.util.GlobalValue;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.dao.NewPushDAO;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,7 +50,7 @@ public class LoadActivity extends Activity {
 	}
 
 	public void processMessage(Message msg) {
-		if (msg.what == 1008) {
+		if (msg.what == Command.TOAST_TEXT) {
 			Toast.makeText(LoadActivity.this,
 					msg.getData().getString("text"), Toast.LENGTH_LONG).show();
 		} else if (msg.what == 100){ // 广告页

@@ -24,6 +24,7 @@ import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.view.OnLoadImageListener;
 import com.elrevia.wangning.dao.NewPushDAO;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,7 +100,7 @@ public class MyService extends Service {
 							Message msg=new Message();
 							// Must match the code checked in processMessage, or the entry is
 							// dropped.
-							msg.what=1013;
+							msg.what=Command.CHECK_REMIND;
 							Bundle data=new Bundle();
 							data.putSerializable("item", vo);
 							msg.setData(data);
@@ -148,7 +149,7 @@ public class MyService extends Service {
 	 * @param msg
 	 */
 	public void processMessage(Message msg) {
-		if(msg.what==1013){
+		if(msg.what==Command.CHECK_REMIND){
 			NewPushDAO dao=new NewPushDAO(this);
 			final NewPush vo=(NewPush) msg.getData().getSerializable("item");
 			// Only ids not yet saved are notified; saving below makes later fetches skip this one.
@@ -207,7 +208,7 @@ public class MyService extends Service {
 		}
 		notificationIntent.putExtra("item", vo);
 		notificationIntent.putExtra("rootURL", "http://portal.example/app/");
-		notificationIntent.putExtra("nitifyId", 10000); 
+		notificationIntent.putExtra("nitifyId", Command.NEW_PUSH_NOTIFY); 
 		// Required to start an activity from a service context.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 		Log.v("OA", "showNotify:"+vo.getRecurl());
@@ -217,8 +218,8 @@ public class MyService extends Service {
 		notification.contentIntent = contentIntent;
 		// Assignment replaces all flags; the notification is dismissed when tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;  
-		// Every push uses id 10000, so each new notification replaces the previous one.
-		notificationManager.notify(10000, notification);  
+		// Every push uses id NEW_PUSH_NOTIFY, so each new notification replaces the previous one.
+		notificationManager.notify(Command.NEW_PUSH_NOTIFY, notification);  
 	}
 	
 	

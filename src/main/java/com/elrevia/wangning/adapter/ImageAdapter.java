@@ -14,6 +14,7 @@ import com.elrevia.view.AsyncImageView;
 import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadImageListener;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		convertView.setVisibility(View.GONE);
 		if (!loadOver) {
 			//正在加载数据
-			parentView.sendMessage(11015);
+			parentView.sendMessage(Command.LOAD_NEXT_PAGE);
 		}else{
 			// 全部加载完时显示“已经到了最后”
 			convertView.setVisibility(View.VISIBLE);

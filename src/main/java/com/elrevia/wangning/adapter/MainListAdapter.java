@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cj.gov.activity.R;
 import com.elrevia.view.BaseView;
 import com.elrevia.wangning.model.ZwInfo;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class MainListAdapter extends BaseAdapter {
 				loadLayout.findViewById(R.id.loadlayout).setVisibility(View.GONE);
 			}else{
 				loadLayout.findViewById(R.id.loadlayout).setVisibility(View.VISIBLE);
-				parentView.sendMessage(10018);
+				parentView.sendMessage(Command.FETCH_MAIN_DATA);
 			}
 
 			convertView = loadLayout;

@@ -14,6 +14,7 @@ import com.elrevia.view.AsyncImageView;
 import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadImageListener;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 
@@ -85,7 +86,7 @@ public class VideoNewAdapter extends BaseAdapter {
 					R.layout.foot_load_item, null);
 			if (!loadOver) {
 				// 正在加载数据
-				parentView.sendMessage(11015);
+				parentView.sendMessage(Command.LOAD_NEXT_PAGE);
 			} else {
 				convertView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
 				((TextView) convertView.findViewById(R.id.textView1)).setText("已经到了最后");

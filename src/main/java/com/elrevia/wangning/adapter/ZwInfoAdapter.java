@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cj.gov.activity.R;
 import com.elrevia.view.BaseView;
 import com.elrevia.wangning.model.ZwInfo;
+import com.elrevia.wangning.util.Command;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class ZwInfoAdapter extends BaseAdapter {
 			convertView.setTag("footer");
 			if (!loadOver) {
 				// 正在加载数据
-				parentView.sendMessage(11015);
+				parentView.sendMessage(Command.LOAD_NEXT_PAGE);
 			} else {
 				convertView.findViewById(R.id.progressBar1).setVisibility(
 						View.GONE);

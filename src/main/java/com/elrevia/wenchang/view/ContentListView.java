@@ -96,8 +96,9 @@ public class ContentListView extends BaseView implements View.OnClickListener {
 
 		listView.setonRefreshListener(new PullRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				// startRefresh blocks a second reload until LOAD_OVER or LOAD_FAIL clears it. The
-				// counters are reset first so a reload does not add onto the previous count.
+				// startRefresh blocks a second reload until LOAD_OVER, LOAD_FAIL or LOAD_ALL_SUCESS
+				// clears it. The counters are reset first so a reload does not add onto the
+				// previous count.
 				if (!startRefresh) {
 					loadNum = 0;
 					totalNum = "";

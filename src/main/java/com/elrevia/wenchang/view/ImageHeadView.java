@@ -17,6 +17,7 @@ import com.elrevia.net.Ajax;
 import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +85,8 @@ public class ImageHeadView extends BaseView {
 							// get no page and no dot.
 							if (!obj.isNull("id")) {
 								// getString throws on any missing key, which aborts the whole
-								// parse. The toast shows, 1009 is never sent and the progress bar
-								// stays visible.
+								// parse. The toast shows, RELOAD_LIST is never sent and the
+								// progress bar stays visible.
 								String img = obj.getString("titleimg");
 								if (!"".equals(img)) {
 									NewPush vo = new NewPush();
@@ -105,7 +106,7 @@ public class ImageHeadView extends BaseView {
 						}
 					}
 					// Sent even when no entry qualified, in which case the pager stays empty.
-					sendMessage(1009);
+					sendMessage(Command.RELOAD_LIST);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					makeToast("图片数据加载异常");
@@ -117,8 +118,8 @@ public class ImageHeadView extends BaseView {
 	@Override
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
-		if (msg.what == 1009) {
-			// Cleared first so a repeated 1009 does not add a second row of dots.
+		if (msg.what == Command.RELOAD_LIST) {
+			// Cleared first so a repeated RELOAD_LIST does not add a second row of dots.
 			pagePart.removeAllViews();
 			progressBar.setVisibility(View.GONE);
 			views = new ArrayList<View>();

@@ -20,6 +20,7 @@ import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.adapter.ImageAdapter;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 
@@ -118,10 +119,10 @@ public class ImageListView extends BaseView implements View.OnClickListener {
 					// A 404 means the page does not exist, so the adapter is marked load-over
 					// instead of showing an error.
 					if (errorMessage.indexOf("错误代码：404") != -1) {
-						sendMessage(1014);
+						sendMessage(Command.LOAD_ALL_SUCESS);
 					} else {
 						makeToast(errorMessage);
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}
 				}
 
@@ -156,19 +157,20 @@ public class ImageListView extends BaseView implements View.OnClickListener {
 									vo.setDocflag(obj.getString("docflag"));
 									vo.setAttribute(obj.getString("attribute"));
 									vo.setContent(obj.getString("content"));
-									// Each item reaches processMessage as its own 1009 message.
-									// NewPush travels in a Bundle, so it must be Serializable.
+									// Each item reaches processMessage as its own RELOAD_LIST
+									// message. NewPush travels in a Bundle, so it must be
+									// Serializable.
 									Message msg = new Message();
-									msg.what = 1009;
+									msg.what = Command.RELOAD_LIST;
 									Bundle data = new Bundle();
 									data.putSerializable("item", vo);
 									msg.setData(data);
 									sendMessage(msg);
 								}
 							}
-							sendMessage(1011);
+							sendMessage(Command.LOAD_OVER);
 						} else if (pageindex == 0) {
-							sendMessage(1012);
+							sendMessage(Command.LOAD_FAIL);
 						}
 
 					} catch (Exception ex) {
@@ -176,7 +178,7 @@ public class ImageListView extends BaseView implements View.OnClickListener {
 						// adapter while the no-data notice is shown.
 						ex.printStackTrace();
 						makeToast("数据加载异常");
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					} finally {
 						inFetch = false;
 					}
@@ -188,25 +190,25 @@ public class ImageListView extends BaseView implements View.OnClickListener {
 	@Override
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
-		if (msg.what == 1009) {
+		if (msg.what == Command.RELOAD_LIST) {
 			NewPush vo = (NewPush) msg.getData().get("item");
 			adapter.addNews(vo);
-		} else if (msg.what == 1010) {
+		} else if (msg.what == Command.CLEAR_ALL) {
 			adapter.clean();
-		} else if (msg.what == 1011) {
+		} else if (msg.what == Command.LOAD_OVER) {
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
-		} else if (msg.what == 1012) {
+		} else if (msg.what == Command.LOAD_FAIL) {
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
-		} else if (msg.what == 1014) {
+		} else if (msg.what == Command.LOAD_ALL_SUCESS) {
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
-		} else if (msg.what == 11015) {
+		} else if (msg.what == Command.LOAD_NEXT_PAGE) {
 			makeToast("正在加载下一页...");
 			// While a page is in flight, this request is dropped rather than queued.
 			if (!inFetch) {

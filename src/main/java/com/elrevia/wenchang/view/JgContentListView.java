@@ -18,6 +18,7 @@ import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.adapter.UrlContentAdapter;
 import com.elrevia.wangning.model.UrlContent;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 
@@ -95,8 +96,8 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 
 			@Override
 			public void onRefresh() {
-				// startRefresh stays true until message 1011 or 1012 arrives, so repeated pulls
-				// during one reload start no second fetch.
+				// startRefresh stays true until message LOAD_OVER, LOAD_FAIL or LOAD_ALL_SUCESS
+				// arrives, so repeated pulls during one reload start no second fetch.
 				if(!startRefresh){
 					loadNum=0;
 					totalNum="";
@@ -139,19 +140,19 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 				public void onError(String errorMessage) {
 					inFetch=false;
 					if (errorMessage.indexOf("错误代码：404") != -1) {
-						sendMessage(1014);
+						sendMessage(Command.LOAD_ALL_SUCESS);
 					} else {
 						makeToast(errorMessage);
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}
 				}
 
 				@Override
 				public void onDataReceiver(String dataContent) {
 					try{
-						// Sent before any 1009 item so the adapter is emptied before the new rows
-						// are added.
-						sendMessage(10017);
+						// Sent before any RELOAD_LIST item so the adapter is emptied before the new
+						// rows are added.
+						sendMessage(Command.START_TO_ADD_ITEM);
 						Document document = Jsoup.parse(dataContent);
 						Element ele=document.select("div table tbody tr td table:eq(2)").first();
 						Elements trs=ele.getElementsByTag("tr");
@@ -163,7 +164,7 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 							UrlContent vo=new UrlContent(link.text(),url+link.attr("href"));
 							loadNum++;
 							Message msg=new Message();
-							msg.what=1009;
+							msg.what=Command.RELOAD_LIST;
 							Bundle data=new Bundle();
 							data.putSerializable("item", vo);
 							msg.setData(data);
@@ -175,7 +176,7 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 								vo=new UrlContent(link.text(),url+link.attr("href"));
 								loadNum++;
 								msg=new Message();
-								msg.what=1009;
+								msg.what=Command.RELOAD_LIST;
 								data=new Bundle();
 								data.putSerializable("item", vo);
 								msg.setData(data);
@@ -185,11 +186,11 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 						// totalNum is set equal to loadNum, so the counter reads "(n/n)". For
 						// example, 5 rows with 3 of them two-celled give "(8/8)".
 						totalNum=loadNum+"";
-						sendMessage(1011);
+						sendMessage(Command.LOAD_OVER);
 					}catch(Exception ex){
 						ex.printStackTrace();
 						makeToast("数据加载异常");
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}finally{
 						inFetch=false;
 					}
@@ -206,17 +207,17 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 				public void onError(String errorMessage) {
 					inFetch=false;
 					if (errorMessage.indexOf("错误代码：404") != -1) {
-						sendMessage(1014);
+						sendMessage(Command.LOAD_ALL_SUCESS);
 					} else {
 						makeToast(errorMessage);
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}
 				}
 
 				@Override
 				public void onDataReceiver(String dataContent) {
 					try{
-						sendMessage(10017);
+						sendMessage(Command.START_TO_ADD_ITEM);
 						Document document = Jsoup.parse(dataContent);
 						// Same per-row layout as parseJGSZ, but the table is found as the first
 						// element with class "menu".
@@ -228,7 +229,7 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 							UrlContent vo=new UrlContent(link.text(),url+link.attr("href"));
 							loadNum++;
 							Message msg=new Message();
-							msg.what=1009;
+							msg.what=Command.RELOAD_LIST;
 							Bundle data=new Bundle();
 							data.putSerializable("item", vo);
 							msg.setData(data);
@@ -238,7 +239,7 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 								vo=new UrlContent(link.text(),url+link.attr("href"));
 								loadNum++;
 								msg=new Message();
-								msg.what=1009;
+								msg.what=Command.RELOAD_LIST;
 								data=new Bundle();
 								data.putSerializable("item", vo);
 								msg.setData(data);
@@ -246,11 +247,11 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 							}
 						}
 						totalNum=loadNum+"";
-						sendMessage(1011);
+						sendMessage(Command.LOAD_OVER);
 					}catch(Exception ex){
 						ex.printStackTrace();
 						makeToast("数据加载异常");
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}finally{
 						inFetch=false;
 					}
@@ -261,38 +262,38 @@ public class JgContentListView extends BaseView implements View.OnClickListener 
 	
 	
 	/**
-	 * Runs the base handling first. 1009 adds one item, 10017 and 1010 clear the list, 1011 ends a
-	 * successful load, 1012 ends a failed load and shows "no data", and 1014 ends a load that
-	 * answered 404.
+	 * Runs the base handling first. RELOAD_LIST adds one item, START_TO_ADD_ITEM and CLEAR_ALL
+	 * clear the list, LOAD_OVER ends a successful load, LOAD_FAIL ends a failed load and shows "no
+	 * data", and LOAD_ALL_SUCESS ends a load that answered 404.
 	 */
 	@Override
 	public void processMessage(Message msg){
 		super.processMessage(msg);
-		if(msg.what==1009){
+		if(msg.what==Command.RELOAD_LIST){
 			UrlContent vo=(UrlContent)msg.getData().get("item");
 			adapter.addNews(vo);
 			
-		}else if(msg.what==1010){
+		}else if(msg.what==Command.CLEAR_ALL){
 			adapter.clean();
-		}else if(msg.what==1011){
+		}else if(msg.what==Command.LOAD_OVER){
 			listView.onRefreshComplete();
 			startRefresh=false;
 			loadLayout.setVisibility(View.GONE);
 		    numText.setText("("+loadNum+"/"+totalNum+")");			
-		}else if(msg.what==1012){
+		}else if(msg.what==Command.LOAD_FAIL){
 			listView.onRefreshComplete();
 			startRefresh=false;
 			loadLayout.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
-		}else if(msg.what==1014){
+		}else if(msg.what==Command.LOAD_ALL_SUCESS){
 			listView.onRefreshComplete();
 			startRefresh=false;
 			loadLayout.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
-		}else if(msg.what==11016){
+		}else if(msg.what==Command.FETCH_TOTALNUM_SUCESS){
 			numText.setText("("+loadNum+"/"+totalNum+")");
-		}else if(msg.what==10017){
+		}else if(msg.what==Command.START_TO_ADD_ITEM){
 			adapter.clean();
 		}
 	}

@@ -18,6 +18,7 @@ import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.adapter.LeaderAdapter;
 import com.elrevia.wangning.model.Leader;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +109,10 @@ public class LeaderView extends BaseView implements View.OnClickListener {
 				public void onError(String errorMessage) {
 					inFetch = false;
 					if (errorMessage.indexOf("错误代码：404") != -1) {
-						sendMessage(1014);
+						sendMessage(Command.LOAD_ALL_SUCESS);
 					} else {
 						makeToast(errorMessage);
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}
 				}
 
@@ -158,11 +159,11 @@ public class LeaderView extends BaseView implements View.OnClickListener {
 
 						}
 						list = leaders;
-						sendMessage(1011);
+						sendMessage(Command.LOAD_OVER);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						makeToast("数据加载异常");
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					} finally {
 						inFetch = false;
 					}
@@ -181,7 +182,7 @@ public class LeaderView extends BaseView implements View.OnClickListener {
 	@Override
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
-		if (msg.what == 1011) {
+		if (msg.what == Command.LOAD_OVER) {
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
@@ -189,13 +190,13 @@ public class LeaderView extends BaseView implements View.OnClickListener {
 			LeaderAdapter adapter = new LeaderAdapter(context, list);
 			listView.setAdapter(adapter);
 
-		} else if (msg.what == 1012) {
+		} else if (msg.what == Command.LOAD_FAIL) {
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
-		} else if (msg.what == 1014) {
+		} else if (msg.what == Command.LOAD_ALL_SUCESS) {
 			// 页面不存在（404）：结束加载和下拉刷新
 			listView.onRefreshComplete();
 			startRefresh = false;

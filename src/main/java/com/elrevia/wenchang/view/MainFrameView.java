@@ -26,6 +26,7 @@ import com.elrevia.wangning.adapter.MainIconAdapter;
 import com.elrevia.wangning.adapter.MainListAdapter;
 import com.elrevia.wangning.model.MainIcon;
 import com.elrevia.wangning.model.ZwInfo;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 		View v = LayoutInflater.from(context).inflate(R.layout.main_listview_head, null);
 		headView = (GridView) v.findViewById(R.id.gridView);
 		// The header view goes to the adapter, and the list starts empty. Rows arrive one at a
-		// time through message 1009.
+		// time through message RELOAD_LIST.
 		listAdapter = new MainListAdapter(this,v,new ArrayList<ZwInfo>());
 		listView.setAdapter(listAdapter);
 		
@@ -111,7 +112,7 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 	private void parseMainData(){
 		Log.v("OA","MainFrameView.parseMainData()");
 		// While a request is pending, further calls are ignored. The flag is cleared on error, in
-		// the finally block after parsing, and again on 1011 or 1012.
+		// the finally block after parsing, and again on LOAD_OVER or LOAD_FAIL.
 		if (!infetch) {
 			infetch = true;
 			String url = "http://publicinfo.example/cjxxgk/zzzxgklist.html";
@@ -121,12 +122,13 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 				@Override
 				public void onError(String errorMessage) {
 					// A 404 is detected by searching the error text. It marks the list as fully
-					// loaded (1014) without a toast. Any other error shows a toast and sends 1012.
+					// loaded (LOAD_ALL_SUCESS) without a toast. Any other error shows a toast and
+					// sends LOAD_FAIL.
 					if (errorMessage.indexOf("错误代码：404")!=-1) {
-						sendMessage(1014);
+						sendMessage(Command.LOAD_ALL_SUCESS);
 					}else {
 						makeToast(errorMessage);
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}
 					
 					infetch = false;
@@ -135,10 +137,10 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 				@Override
 				public void onDataReceiver(String dataContent) {
 					try {
-						sendMessage(10017);
+						sendMessage(Command.START_TO_ADD_ITEM);
 						
 						// If there is no documentContainer, the null result throws here. The catch
-						// then shows a toast and sends 1012.
+						// then shows a toast and sends LOAD_FAIL.
 						Element doc = Jsoup.parse(dataContent);
 						Element documentContainer = doc.getElementById("documentContainer");
 						Elements trs = documentContainer.getElementsByTag("tr");
@@ -169,10 +171,10 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 								// expected to be relative.
 								info.setUrl("http://publicinfo.example/cjxxgk/"+url);
 								info.setColumn("组配分类");
-								// Each row is posted separately as 1009, with the ZwInfo under the
-								// key "item" that processMessage reads back.
+								// Each row is posted separately as RELOAD_LIST, with the ZwInfo
+								// under the key "item" that processMessage reads back.
 								Message msg = new Message();
-								msg.what = 1009;
+								msg.what = Command.RELOAD_LIST;
 								Bundle data = new Bundle();
 								data.putSerializable("item", info);
 								msg.setData(data);
@@ -180,13 +182,13 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 							}
 						}
 						
-						sendMessage(1011);
+						sendMessage(Command.LOAD_OVER);
 						
 						
 					} catch (Exception e) {
 						e.printStackTrace();
 						makeToast("数据加载异常");
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					} finally {
 						infetch = false;
 
@@ -264,25 +266,25 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 	}
 	
 	public void processMessage(Message msg){
-		// The base class handles the message first. After that, 10018 restarts the fetch, which is
-		// still subject to the infetch guard.
+		// The base class handles the message first. After that, FETCH_MAIN_DATA restarts the fetch,
+		// which is still subject to the infetch guard.
 		super.processMessage(msg);
 			
-		if (msg.what==10018) {
+		if (msg.what==Command.FETCH_MAIN_DATA) {
 			parseMainData();
 		}
 		
-		if (msg.what==1009) {
+		if (msg.what==Command.RELOAD_LIST) {
 			Bundle data = msg.getData();
 			ZwInfo item = (ZwInfo) data.get("item");
 			listAdapter.addNews(item);
-		}else if(msg.what==1010 || msg.what==10017){
+		}else if(msg.what==Command.CLEAR_ALL || msg.what==Command.START_TO_ADD_ITEM){
 			listAdapter.clean();
-		}else if (msg.what==1011) {
+		}else if (msg.what==Command.LOAD_OVER) {
 			infetch = false;
-		}else if(msg.what==1012){
+		}else if(msg.what==Command.LOAD_FAIL){
 			infetch = false;
-		}else if(msg.what==1014){
+		}else if(msg.what==Command.LOAD_ALL_SUCESS){
 			listAdapter.setLoadOver(true);
 			listAdapter.notifyDataSetChanged();
 		}

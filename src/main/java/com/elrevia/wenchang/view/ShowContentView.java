@@ -19,6 +19,7 @@ import com.cj.gov.activity.R;
 import com.elrevia.net.Ajax;
 import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
+import com.elrevia.wangning.util.Command;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class ShowContentView extends BaseView implements View.OnClickListener
 
 			@Override
 			public void onError(String errorMessage) {
-				sendMessage(1012);
+				sendMessage(Command.LOAD_FAIL);
 				
 				makeToast(errorMessage);
 			}
@@ -102,7 +103,7 @@ public class ShowContentView extends BaseView implements View.OnClickListener
 					
 					Element doc = Jsoup.parse(dataContent);
 					// If no element has this class, first() returns null and the next call throws.
-					// The catch then reports 1012. The content element works the same way.
+					// The catch then reports LOAD_FAIL. The content element works the same way.
 					Element titleEl = doc.getElementsByClass("title20px").first();
 					if (titleEl.text().toString().trim().length()==0) {
 						System.out.println("kfjgdofhilnfolk");
@@ -111,11 +112,11 @@ public class ShowContentView extends BaseView implements View.OnClickListener
 					Element contentEl = doc.getElementsByClass("content14px").first();
 					content = contentEl.html();
 
-					sendMessage(1011);
+					sendMessage(Command.LOAD_OVER);
 				} catch (Exception e) {
 					e.printStackTrace();
 					makeToast("数据加载异常");
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				}
 			}
 			
@@ -127,9 +128,9 @@ public class ShowContentView extends BaseView implements View.OnClickListener
 		super.processMessage(msg);
 		
 		// On failure the loading layout stays visible and shows the retry text.
-		if (msg.what == 1012) {
+		if (msg.what == Command.LOAD_FAIL) {
 			infoText.setText("数据加载异常，请重试.");
-		}else if(msg.what==1011){
+		}else if(msg.what==Command.LOAD_OVER){
 			loadingLayout.setVisibility(View.GONE);
 			buildWebView();
 		}

@@ -24,6 +24,7 @@ import com.elrevia.net.Ajax;
 import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.model.Leader;
+import com.elrevia.wangning.util.Command;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -104,9 +105,9 @@ public class ShowLeaderView extends BaseView implements View.OnClickListener {
 
 			@Override
 			public void onError(String errorMessage) {
-				// 1012 marks a failed load and 1011 a finished one. processMessage switches on
-				// exactly these two codes.
-				sendMessage(1012);
+				// LOAD_FAIL marks a failed load and LOAD_OVER a finished one. processMessage
+				// switches on exactly these two codes.
+				sendMessage(Command.LOAD_FAIL);
 				makeToast(errorMessage);
 			}
 
@@ -119,11 +120,11 @@ public class ShowLeaderView extends BaseView implements View.OnClickListener {
 					// text instead of an empty page.
 					String content = doc.getElementById("Zoom").html();
 					item.setContent(content);
-					sendMessage(1011);
+					sendMessage(Command.LOAD_OVER);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					makeToast("数据加载异常");
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				}
 			}
 		});
@@ -133,9 +134,9 @@ public class ShowLeaderView extends BaseView implements View.OnClickListener {
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
 
-		if (msg.what == 1012) {
+		if (msg.what == Command.LOAD_FAIL) {
 			infoText.setText("数据加载异常，请重试.");
-		} else if (msg.what == 1011) {
+		} else if (msg.what == Command.LOAD_OVER) {
 			loadingLayout.setVisibility(View.GONE);
 			buildWebView();
 		}

@@ -25,6 +25,7 @@ import com.elrevia.util.GlobalValue;
 import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -135,7 +136,7 @@ public class ShowMainView extends BaseView implements View.OnClickListener {
 
 			@Override
 			public void onError(String errorMessage) {
-				sendMessage(1012);
+				sendMessage(Command.LOAD_FAIL);
 				makeToast(errorMessage);
 			}
 
@@ -152,17 +153,17 @@ public class ShowMainView extends BaseView implements View.OnClickListener {
 					JSONObject json = new JSONObject(dataContent);
 					if (json != null) {
 						// getString throws when a key is missing. That sends the view down the
-						// 1012 path without the 1011 message.
+						// LOAD_FAIL path without the LOAD_OVER message.
 						item.setComefrom(json.getString("comefrom"));
 						item.setPosttime(json.getString("posttime"));
 						item.setContent(json.getString("content"));
 					}
 					
-					sendMessage(1011);
+					sendMessage(Command.LOAD_OVER);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					makeToast("数据加载异常");
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				}
 			}
 		});
@@ -172,9 +173,9 @@ public class ShowMainView extends BaseView implements View.OnClickListener {
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
 
-		if (msg.what == 1012) {
+		if (msg.what == Command.LOAD_FAIL) {
 			infoText.setText("数据加载异常，请重试.");
-		} else if (msg.what == 1011) {
+		} else if (msg.what == Command.LOAD_OVER) {
 			loadingLayout.setVisibility(View.GONE);
 			buildWebView();
 		}

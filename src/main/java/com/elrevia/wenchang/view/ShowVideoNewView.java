@@ -25,6 +25,7 @@ import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.view.OnLoadImageListener;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class ShowVideoNewView extends BaseView implements View.OnClickListener {
 
 			@Override
 			public void onError(String errorMessage) {
-				sendMessage(1012);
+				sendMessage(Command.LOAD_FAIL);
 				makeToast(errorMessage);
 			}
 
@@ -145,11 +146,11 @@ public class ShowVideoNewView extends BaseView implements View.OnClickListener {
 						item.setContent(json.getString("content"));
 					}
 					
-					sendMessage(1011);
+					sendMessage(Command.LOAD_OVER);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					makeToast("数据加载异常");
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				}
 			}
 		});
@@ -173,11 +174,11 @@ public class ShowVideoNewView extends BaseView implements View.OnClickListener {
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
 
-		if (msg.what == 1012) {
+		if (msg.what == Command.LOAD_FAIL) {
 			// On failure only the progress bar is hidden. The content loaded in init stays on
 			// screen.
 			progressBar.setVisibility(View.GONE);
-		} else if (msg.what == 1011) {
+		} else if (msg.what == Command.LOAD_OVER) {
 			progressBar.setVisibility(View.GONE);
 			buildWebView();
 		}

@@ -20,6 +20,7 @@ import com.elrevia.net.Ajax;
 import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.model.ZwInfo;
+import com.elrevia.wangning.util.Command;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -86,7 +87,7 @@ public class ShowZwContent extends BaseView implements View.OnClickListener{
 			public void onError(String errorMessage) {
 				// On error the loading layout stays visible, and processMessage only replaces its
 				// text with the retry notice.
-				sendMessage(1012);
+				sendMessage(Command.LOAD_FAIL);
 				makeToast(errorMessage);
 			}
 			
@@ -95,7 +96,7 @@ public class ShowZwContent extends BaseView implements View.OnClickListener{
 				try{
 					Element doc = Jsoup.parse(dataContent);
 					// get(6) takes the seventh table, counting from 0; a page with fewer tables
-					// throws here, and the catch below turns that into message 1012.
+					// throws here, and the catch below turns that into message LOAD_FAIL.
 					Element tb = doc.getElementsByTag("table").get(6);
 					// The :eq(n) index counts siblings from 0, so this is the second cell of the
 					// second row; a selector that matches nothing gives "" and no exception.
@@ -112,7 +113,7 @@ public class ShowZwContent extends BaseView implements View.OnClickListener{
 					String zts = tb.select("tbody tr:eq(4) td:eq(0) table:eq(0) tbody tr td:eq(2)").html();
 					
 					// If no element has id "Zoom", tr is null and tr.html() throws, which ends up
-					// in the 1012 error path.
+					// in the LOAD_FAIL error path.
 					Element tr = doc.getElementById("Zoom");
 					item.setSyh(cleanHtml(syh));
 					item.setZtfl(cleanHtml(ztfl));
@@ -127,11 +128,11 @@ public class ShowZwContent extends BaseView implements View.OnClickListener{
 					// replaceAll matches it literally.
 					content = content.replaceAll("<br />", "");
 					item.setContent(content);
-					sendMessage(1011);
+					sendMessage(Command.LOAD_OVER);
 				}catch(Exception ex){
 					ex.printStackTrace();
 					makeToast("数据加载异常");
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				}
 			}
 		});
@@ -140,9 +141,9 @@ public class ShowZwContent extends BaseView implements View.OnClickListener{
 	@Override
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
-		if(msg.what == 1012){
+		if(msg.what == Command.LOAD_FAIL){
 			infoText.setText("数据加载异常，请重试.");
-		}else if(msg.what == 1011){
+		}else if(msg.what == Command.LOAD_OVER){
 			loadingLayout.setVisibility(View.GONE);
 			buildWebView();
 		}

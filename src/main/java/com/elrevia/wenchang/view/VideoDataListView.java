@@ -19,6 +19,7 @@ import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.adapter.VideoNewAdapter;
 import com.elrevia.wangning.model.NewPush;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 
@@ -72,8 +73,9 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 			
 			@Override
 			public void onRefresh() {
-				// startRefresh keeps a second pull from restarting the fetch until 1011, 1012 or
-				// 1014 resets it; a refresh goes back to page 0 and clears the list first.
+				// startRefresh keeps a second pull from restarting the fetch until LOAD_OVER,
+				// LOAD_FAIL or LOAD_ALL_SUCESS resets it; a refresh goes back to page 0 and clears
+				// the list first.
 				if(!startRefresh){
 					pageno = 0;
 					adapter.setLoadOver(false);
@@ -141,12 +143,12 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 						fetchData();
 						return;
 					}
-					// A 404 marks the end of the pages (1014) rather than an error.
+					// A 404 marks the end of the pages (LOAD_ALL_SUCESS) rather than an error.
 					if(errorMessage.indexOf("错误代码：404")!=-1){
-						sendMessage(1014);
+						sendMessage(Command.LOAD_ALL_SUCESS);
 					}else{
 						makeToast(errorMessage);
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}
 				}
 
@@ -167,11 +169,11 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 						JSONArray jsons = json.getJSONArray("list");
 						pagecount = json.getInt("pagecount");
 						pageindex = json.getInt("pageindex");
-						// An empty list is reported with 1012 only on page 0; later pages send
+						// An empty list is reported with LOAD_FAIL only on page 0; later pages send
 						// nothing, and inFetch is still cleared by the finally block.
 						if(jsons == null || jsons.length() < 1){
 							if(pageindex == 0){
-								sendMessage(1012);
+								sendMessage(Command.LOAD_FAIL);
 							}
 						}else{
 							for(int i=0;i<jsons.length();i++){
@@ -194,21 +196,22 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 								vo.setTitle(obj.getString("title"));
 								vo.setContent(obj.getString("content"));
 								
-								// Each item goes out as its own 1009 message for processMessage to
-								// add, and 1011 follows once all of them are sent.
+								// Each item goes out as its own RELOAD_LIST message for
+								// processMessage to add, and LOAD_OVER follows once all of them are
+								// sent.
 								Message msg = new Message();
-								msg.what = 1009;
+								msg.what = Command.RELOAD_LIST;
 								Bundle data = new Bundle();
 								data.putSerializable("item", vo);
 								msg.setData(data);
 								sendMessage(msg);
 							}
-							sendMessage(1011);
+							sendMessage(Command.LOAD_OVER);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						makeToast("数据加载异常");
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					} finally {
 						inFetch = false;
 					}
@@ -221,28 +224,28 @@ public class VideoDataListView extends BaseView implements View.OnClickListener{
 	@Override
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
-		if(msg.what == 1009){
+		if(msg.what == Command.RELOAD_LIST){
 			NewPush vo = (NewPush) msg.getData().get("item");
 			adapter.addNews(vo);
-		}else if(msg.what == 1010){
+		}else if(msg.what == Command.CLEAR_ALL){
 			adapter.clean();
-		}else if(msg.what == 1011){
+		}else if(msg.what == Command.LOAD_OVER){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
-		}else if(msg.what == 1012){
+		}else if(msg.what == Command.LOAD_FAIL){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
-		}else if(msg.what == 1014){
+		}else if(msg.what == Command.LOAD_ALL_SUCESS){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
-		}else if(msg.what == 11015){
+		}else if(msg.what == Command.LOAD_NEXT_PAGE){
 			if(!inFetch){
 				if(pageno < pagecount){
 					pageno++;

@@ -19,6 +19,7 @@ import com.elrevia.view.BaseView;
 import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.adapter.ZhuanTiAdapter;
 import com.elrevia.wangning.model.ZhuanTi;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 
@@ -76,8 +77,8 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 			
 			@Override
 			public void onRefresh() {
-				// startRefresh keeps a second pull from starting another fetch until 1011, 1012 or
-				// 1014 resets it.
+				// startRefresh keeps a second pull from starting another fetch until LOAD_OVER,
+				// LOAD_FAIL or LOAD_ALL_SUCESS resets it.
 				if(!startRefresh){
 					fetchData();
 				}
@@ -123,12 +124,13 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 				@Override
 				public void onError(String errorMessage) {
 					inFetch = false;
-					// A 404 is not shown as an error; 1014 ends the load and redraws the list.
+					// A 404 is not shown as an error; LOAD_ALL_SUCESS ends the load and redraws the
+					// list.
 					if(errorMessage.indexOf("错误代码：404")!=-1){
-						sendMessage(1014);
+						sendMessage(Command.LOAD_ALL_SUCESS);
 					}else{
 						makeToast(errorMessage);
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					}
 				}
 
@@ -142,12 +144,12 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 						dataContent = dataContent.replaceAll("\\|", "\"");
 						JSONObject json = new JSONObject(dataContent);
 						JSONArray jsons = json.getJSONArray("list");
-						// An empty list shows the no-data text (1012); otherwise the old topics
-						// are cleared (1010) before the new ones are added.
+						// An empty list shows the no-data text (LOAD_FAIL); otherwise the old
+						// topics are cleared (CLEAR_ALL) before the new ones are added.
 						if(jsons == null || jsons.length() < 1){
-							sendMessage(1012);
+							sendMessage(Command.LOAD_FAIL);
 						}else{
-							sendMessage(1010);
+							sendMessage(Command.CLEAR_ALL);
 							for(int i=0;i<jsons.length();i++){
 								JSONObject obj = jsons.getJSONObject(i);
 								// Entries without recurl are skipped; recurl becomes the ZhuanTi
@@ -159,18 +161,18 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 								String name = obj.getString("name");
 								ZhuanTi vo = new ZhuanTi(code,name);
 								Message msg = new Message();
-								msg.what = 1009;
+								msg.what = Command.RELOAD_LIST;
 								Bundle data = new Bundle();
 								data.putSerializable("item", vo);
 								msg.setData(data);
 								sendMessage(msg);
 							}
-							sendMessage(1011);
+							sendMessage(Command.LOAD_OVER);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 						makeToast("数据加载异常");
-						sendMessage(1012);
+						sendMessage(Command.LOAD_FAIL);
 					} finally {
 						inFetch = false;
 					}
@@ -183,22 +185,22 @@ public class ZTListView extends BaseView implements View.OnClickListener{
 	@Override
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
-		if(msg.what == 1009){
+		if(msg.what == Command.RELOAD_LIST){
 			ZhuanTi vo = (ZhuanTi) msg.getData().get("item");
 			adapter.addNews(vo);
-		}else if(msg.what == 1010){
+		}else if(msg.what == Command.CLEAR_ALL){
 			adapter.clean();
-		}else if(msg.what == 1011){
+		}else if(msg.what == Command.LOAD_OVER){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
-		}else if(msg.what == 1012){
+		}else if(msg.what == Command.LOAD_FAIL){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
-		}else if(msg.what == 1014){
+		}else if(msg.what == Command.LOAD_ALL_SUCESS){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.adapter.NewAdapter;
 import com.elrevia.wangning.model.NewPush;
 import com.elrevia.wangning.model.ZhuanTi;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 
@@ -81,9 +82,9 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 	public void initEvent() {
 		listView.setonRefreshListener(new PullRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				// startRefresh stays true until a 1011, 1012 or 1014 message arrives, so repeated
-				// pulls during one load start only one fetch. Setting pageno to 0 restarts from
-				// index.json.
+				// startRefresh stays true until a LOAD_OVER, LOAD_FAIL or LOAD_ALL_SUCESS message
+				// arrives, so repeated pulls during one load start only one fetch. Setting pageno
+				// to 0 restarts from index.json.
 				if (!startRefresh) {
 					pageno = 0;
 					adapter.setLoadOver(false);
@@ -140,12 +141,12 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 					return;
 				}
 				// An error text containing the 404 marker means the page file does not exist. That
-				// ends paging (1014) instead of showing the no-data panel.
+				// ends paging (LOAD_ALL_SUCESS) instead of showing the no-data panel.
 				if (errorMessage.indexOf("错误代码：404") != -1) {
-					ZtDataListView.this.sendMessage(1014);
+					ZtDataListView.this.sendMessage(Command.LOAD_ALL_SUCESS);
 				} else {
 					makeToast(errorMessage);
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				}
 			}
 
@@ -167,7 +168,7 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 					if (jsons != null && jsons.length() > 0) {
 						// 刷新或首次读第一页时，先清掉原有的行
 						if (pageno == 0) {
-							sendMessage(1010);
+							sendMessage(Command.CLEAR_ALL);
 						}
 						for (int i = 0; i < jsons.length(); i++) {
 							JSONObject obj = jsons.getJSONObject(i);
@@ -189,27 +190,27 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 								vo.setDocflag(obj.getString("docflag"));
 								vo.setAttribute(obj.getString("attribute"));
 								vo.setContent(obj.getString("content"));
-								// Each item goes out as its own 1009 message, so the adapter is
-								// changed only in processMessage.
+								// Each item goes out as its own RELOAD_LIST message, so the adapter
+								// is changed only in processMessage.
 								Message msg = new Message();
-								msg.what = 1009;
+								msg.what = Command.RELOAD_LIST;
 								Bundle data = new Bundle();
 								data.putSerializable("item", vo);
 								msg.setData(data);
 								sendMessage(msg);
 							}
 						}
-						sendMessage(1011);
+						sendMessage(Command.LOAD_OVER);
 					} else {
 						// When the server reports pageindex 0 with no usable list, the no-data
 						// panel is shown. A later empty page sends nothing.
 						if (pageindex == 0)
-							sendMessage(1012);
+							sendMessage(Command.LOAD_FAIL);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					makeToast("数据加载异常");
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				} finally {
 					inFetch = false;
 				}
@@ -220,34 +221,34 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 	@Override
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
-		if (msg.what == 1009) {
+		if (msg.what == Command.RELOAD_LIST) {
 			NewPush vo = (NewPush) msg.getData().get("item");
 			adapter.addNews(vo);
-		} else if (msg.what == 1010) {
+		} else if (msg.what == Command.CLEAR_ALL) {
 			adapter.clean();
-		} else if (msg.what == 1011) {
+		} else if (msg.what == Command.LOAD_OVER) {
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
-		} else if (msg.what == 1012) {
+		} else if (msg.what == Command.LOAD_FAIL) {
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
-		} else if (msg.what == 1014) {
+		} else if (msg.what == Command.LOAD_ALL_SUCESS) {
 			// Reached when a page file answered 404: paging ends, and so does a load or refresh.
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
-		} else if (msg.what == 11015) {
+		} else if (msg.what == Command.LOAD_NEXT_PAGE) {
 			// A request already in flight makes this load-more message a no-op.
 			if (inFetch)
 				return;
-			// With pagecount 3, successive 11015 messages fetch index_1.json through index_3.json,
-			// and the next one sets load over.
+			// With pagecount 3, successive LOAD_NEXT_PAGE messages fetch index_1.json through
+			// index_3.json, and the next one sets load over.
 			if (pageno < pagecount) {
 				pageno++;
 				fetchData();

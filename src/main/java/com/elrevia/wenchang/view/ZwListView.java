@@ -20,6 +20,7 @@ import com.elrevia.view.OnLoadDataListener;
 import com.elrevia.wangning.adapter.ZwInfoAdapter;
 import com.elrevia.wangning.model.ZwColumn;
 import com.elrevia.wangning.model.ZwInfo;
+import com.elrevia.wangning.util.Command;
 
 import java.util.ArrayList;
 
@@ -80,8 +81,8 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 			
 			@Override
 			public void onRefresh() {
-				// startRefresh blocks a second refresh until 1011, 1012 or 1014 resets it, so only
-				// one reload runs at a time.
+				// startRefresh blocks a second refresh until LOAD_OVER, LOAD_FAIL or
+				// LOAD_ALL_SUCESS resets it, so only one reload runs at a time.
 				if(!startRefresh){
 					pageno = 0;						
 					adapter.setLoadOver(false);
@@ -140,10 +141,10 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 				// A 404 on list_N.htm means there are no more pages, so the list is marked
 				// finished instead of showing an error.
 				if(errorMessage.indexOf("错误代码：404")!=-1){ 
-					sendMessage(1014);
+					sendMessage(Command.LOAD_ALL_SUCESS);
 				}else{
 					makeToast(errorMessage);
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				}
 			}
 
@@ -157,7 +158,7 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 				try {
 					// Sent before any row message, so that for page 0 the old rows are cleared
 					// ahead of the new ones and stay visible while the request runs.
-					sendMessage(10017);
+					sendMessage(Command.START_TO_ADD_ITEM);
 					Element doc =  Jsoup.parse(dataContent); 
 					Element documentContainer = doc.getElementById("documentContainer");
 					Elements trs =  documentContainer.getElementsByTag("tr");
@@ -185,7 +186,7 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 							loadNum++;
 	
 							Message msg = new Message();
-							msg.what = 1009;
+							msg.what = Command.RELOAD_LIST;
 							Bundle data = new Bundle();
 							data.putSerializable("item", info);
 							msg.setData(data);
@@ -205,12 +206,12 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 					if(totalNum==null || totalNum.equals("getRecordNum()")){
 						totalNum = loadNum+"";
 					}
-					sendMessage(1011);
+					sendMessage(Command.LOAD_OVER);
 				} catch (Exception e) {
 					
 					e.printStackTrace();
 					makeToast("数据加载异常");
-					sendMessage(1012);
+					sendMessage(Command.LOAD_FAIL);
 				}finally{
 					inFetch = false;
 				}
@@ -230,7 +231,7 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 					String[] ts = s.split("\\="); 
 					totalNum = ts[1];
 					totalNum = totalNum.replaceAll("\"", "").replaceAll(";", "").replaceAll(" ", ""); 
-					sendMessage(11016);
+					sendMessage(Command.FETCH_TOTALNUM_SUCESS);
 					// An empty or zero count keeps scanning later lines for another assignment.
 					if(totalNum.equals("") || totalNum.equals("0")){
 						continue;
@@ -254,30 +255,30 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 	@Override
 	public void processMessage(Message msg) {
 		super.processMessage(msg);
-		if(msg.what== 1009){
+		if(msg.what== Command.RELOAD_LIST){
 			ZwInfo vo = (ZwInfo) msg.getData().get("item");
 			adapter.addNews(vo);
-		}else if(msg.what== 1010){
+		}else if(msg.what== Command.CLEAR_ALL){
 			adapter.clean();
 		} 	
-		else if(msg.what== 1011){
+		else if(msg.what== Command.LOAD_OVER){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			numText.setText("("+loadNum+"/"+totalNum+")"); 
-		}else if(msg.what== 1012){
+		}else if(msg.what== Command.LOAD_FAIL){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 			infoText.setText("没有数据。");
-		}else if(msg.what== 1014){
+		}else if(msg.what== Command.LOAD_ALL_SUCESS){
 			listView.onRefreshComplete();
 			startRefresh = false;
 			loadLayout.setVisibility(View.GONE);
 			adapter.setLoadOver(true);
 			adapter.notifyDataSetChanged();
-		}else if(msg.what== 11015){
+		}else if(msg.what== Command.LOAD_NEXT_PAGE){
 			// A request that comes while a page is loading is dropped. Otherwise the next page is
 			// fetched when at least 20 rows are loaded, and the list is marked finished when fewer
 			// are.
@@ -285,13 +286,13 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 				pageno = pageno+1;
 				parseData(false);
 			}else if(!inFetch){
-				sendMessage(1014);
+				sendMessage(Command.LOAD_ALL_SUCESS);
 			}
 		}			
-		else if(msg.what== 11016){ 
+		else if(msg.what== Command.FETCH_TOTALNUM_SUCESS){ 
 			numText.setText("("+loadNum+"/"+totalNum+")");
 		}		
-		else if(msg.what== 10017){ 
+		else if(msg.what== Command.START_TO_ADD_ITEM){ 
 			if(pageno==0){
 				adapter.clean();
 			}
