@@ -60,7 +60,6 @@ public class Updater {
             // 成功监听
             public void onDataReceiver(String dataContent) {
                 // 成功；
-                Message msg = null;
                 try {
                     // json解析数据
                     JSONObject jsonObject = new JSONObject(dataContent);
@@ -85,7 +84,7 @@ public class Updater {
                 } catch (Exception e) {
 
                 }finally{
-                    msg = new Message();
+                    Message msg = new Message();
                     msg.what = 110;
                     if (view!=null)
                         view.sendMessage(msg);
@@ -125,7 +124,7 @@ public class Updater {
                         url += "&version=" + URLEncoder.encode(GlobalValue.APP_VERSION, "UTF-8");
                     } catch (Exception e) {
                     }
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
                 }
             })
@@ -133,7 +132,6 @@ public class Updater {
                         new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                     // notifaction
-                    final String content = version;
                     long when = System.currentTimeMillis();
 
                     // 创建notification view
@@ -158,7 +156,7 @@ public class Updater {
                     // 设置事件信息
                     update_notify.setLatestEventInfo(context,
                                                      "有新版本更新",
-                                                     content,
+                                                     version,
                                                      contentIntent);
 
                     // 发送通知
@@ -180,7 +178,7 @@ public class Updater {
                                 url += "&version=" + URLEncoder.encode(GlobalValue.APP_VERSION, "UTF-8");
                             } catch (Exception e) {
                             }
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             context.startActivity(intent);
                         }
                     })
@@ -188,7 +186,6 @@ public class Updater {
                         @Override
                         public void onCancel(DialogInterface paramDialogInterface) {
                             // notifaction
-                            final String content = version;
                             long when = System.currentTimeMillis();
 
                             // 创建notification view
@@ -211,7 +208,7 @@ public class Updater {
                                     0);
 
                             // 设置事件信息
-                            update_notify.setLatestEventInfo(context, "需要更新版本才能继续使用", content,
+                            update_notify.setLatestEventInfo(context, "需要更新版本才能继续使用", version,
                                     contentIntent);
 
                             // 发送通知

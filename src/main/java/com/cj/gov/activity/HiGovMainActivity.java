@@ -60,7 +60,7 @@ public class HiGovMainActivity extends Activity {
             // 直接关闭主页：finish() 已改作“再按一次返回键退出”
             super.finish();
 		}
-		if(com.elrevia.util.GlobalValue.checkNetworkStateWJB(this)) { //联网时检查新版本
+		if(GlobalValue.checkNetworkStateWJB(this)) { //联网时检查新版本
 			UpdateManager manager = new UpdateManager(this);
 			manager.checkUpdate();
 		}

@@ -191,7 +191,7 @@ public class LoadActivity extends Activity {
 	private void downloadImage(String url) throws Exception {
 		URL u = new URL(url);
 		HttpURLConnection httpConnection = (HttpURLConnection)u.openConnection();
-		if(httpConnection.getResponseCode() == 200) {
+		if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			Bitmap bm = BitmapFactory.decodeStream(httpConnection.getInputStream());
 			httpConnection.disconnect();
 			saveMyBitmap(GlobalValue.baseDir+"/loading.png", bm);

@@ -133,8 +133,8 @@ public class OnlineVideoPlayerActivity extends Activity implements View.OnClickL
          }
          //内置播放器
          if (v.getId() == R.id.playVideoButton ) {
-        		Intent intent = new Intent("android.intent.action.VIEW");
-     		    intent.addCategory("android.intent.category.DEFAULT");
+        		Intent intent = new Intent(Intent.ACTION_VIEW);
+     		    intent.addCategory(Intent.CATEGORY_DEFAULT);
      		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
      		    String type = "video/*";
                 Uri uri = Uri.parse(videoUrl);
@@ -193,8 +193,8 @@ public class OnlineVideoPlayerActivity extends Activity implements View.OnClickL
 		.setPositiveButton("内置播放", new DialogInterface.OnClickListener(){
 
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = new Intent("android.intent.action.VIEW");
-			    intent.addCategory("android.intent.category.DEFAULT");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+			    intent.addCategory(Intent.CATEGORY_DEFAULT);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    String type = "video/*";
 		        Uri uri = Uri.parse(videoUrl);

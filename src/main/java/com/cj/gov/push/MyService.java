@@ -41,7 +41,7 @@ public class MyService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.v("OA", "***** MyService *****: onCreate");
-		notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
 		
 		

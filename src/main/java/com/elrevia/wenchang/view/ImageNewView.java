@@ -36,7 +36,7 @@ public class ImageNewView extends BaseView {
     }
 
     private void initEvent() {
-        imageView.setOnClickListener(new android.view.View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

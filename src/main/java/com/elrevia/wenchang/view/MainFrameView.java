@@ -98,10 +98,9 @@ public class MainFrameView extends BaseView implements View.OnClickListener {
 		// The fixed grid height is one measured item times two rows, plus 10dp twice. For example,
 		// a 90px item at density 2 gives 180 + 40 = 220px. This assumes the six icons fit in two
 		// rows.
-		int totalHeight=0;
 		View listItem = adapter.getView(0, null, headView);
 		listItem.measure(0, 0);// 计算子项View 的宽高
-		totalHeight += listItem.getMeasuredHeight()*2*1;
+		int totalHeight = listItem.getMeasuredHeight()*2;
 		
 		ViewGroup.LayoutParams params = headView.getLayoutParams();
 		params.height = (int) (totalHeight + context.getResources().getDisplayMetrics().density * 10*2);

@@ -121,7 +121,7 @@ public class MoreView extends BaseView implements View.OnClickListener{
 					new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri
 								.parse(apkurl));
 						context.startActivity(viewIntent);
 

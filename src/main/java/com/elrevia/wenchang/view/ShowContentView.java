@@ -105,7 +105,7 @@ public class ShowContentView extends BaseView implements View.OnClickListener
 					// If no element has this class, first() returns null and the next call throws.
 					// The catch then reports LOAD_FAIL. The content element works the same way.
 					Element titleEl = doc.getElementsByClass("title20px").first();
-					if (titleEl.text().toString().trim().length()==0) {
+					if (titleEl.text().trim().length()==0) {
 						System.out.println("kfjgdofhilnfolk");
 					}
 					docTitle = titleEl.text();

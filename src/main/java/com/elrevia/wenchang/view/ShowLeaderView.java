@@ -84,7 +84,7 @@ public class ShowLeaderView extends BaseView implements View.OnClickListener {
 					long contentLength) {
 				Log.v("OA", "donwloadurl:" + url);
 				Uri uri = Uri.parse(url);
-				final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+				final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					context.startActivity(intent);
 				} catch (ActivityNotFoundException e) {

@@ -198,8 +198,7 @@ public class ShowVideoNewView extends BaseView implements View.OnClickListener {
 	
 	private void buildWebView() {
 		try {
-			String html;
-			html = inputStream2String(context.getResources().openRawResource(R.raw.show));
+			String html = inputStream2String(context.getResources().openRawResource(R.raw.show));
 			if (!"".equals(html)) {
 				
 				html = html.replace("trs_title", TextUtils.htmlEncode(item.getTitle()));

@@ -143,7 +143,7 @@ public class ZtDataListView extends BaseView implements View.OnClickListener {
 				// An error text containing the 404 marker means the page file does not exist. That
 				// ends paging (LOAD_ALL_SUCESS) instead of showing the no-data panel.
 				if (errorMessage.indexOf("错误代码：404") != -1) {
-					ZtDataListView.this.sendMessage(Command.LOAD_ALL_SUCESS);
+					sendMessage(Command.LOAD_ALL_SUCESS);
 				} else {
 					makeToast(errorMessage);
 					sendMessage(Command.LOAD_FAIL);

@@ -170,7 +170,7 @@ public class ZwListView extends BaseView implements View.OnClickListener{
 						if(tds.size()==5){
 							ZwInfo info = new ZwInfo();
 							String xh =tds.get(0).text(); 
-							Element link =(Element) tds.get(1).child(0);
+							Element link = tds.get(1).child(0);
 							String url = link.attr("href");
 							String bt =tds.get(1).text();
 							String fwjg =tds.get(2).text();
