@@ -8,13 +8,13 @@ import com.elrevia.wangning.model.Leader;
 import com.elrevia.wenchang.view.ShowLeaderView;
 
 public class ShowLeaderActivity extends Activity {
-	private ShowLeaderView showMainView;
+	private ShowLeaderView showLeaderView;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The "item" extra must be a Leader or the cast throws; a missing extra passes null.
-		showMainView = new ShowLeaderView(this,(Leader)getIntent().getSerializableExtra("item"));
-		setContentView ( showMainView.getView() ) ;
+		showLeaderView = new ShowLeaderView(this,(Leader)getIntent().getSerializableExtra("item"));
+		setContentView ( showLeaderView.getView() ) ;
 	}
 }

@@ -8,14 +8,14 @@ import com.elrevia.wangning.model.NewPush;
 import com.elrevia.wenchang.view.ShowVideoNewView;
 
 public class ShowVideoNewActivity extends Activity {
-	private ShowVideoNewView showMainView;
+	private ShowVideoNewView showVideoNewView;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		// Must precede setContentView, or requesting the feature throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A non-NewPush "item" extra makes this cast throw.
-		showMainView = new ShowVideoNewView(this,(NewPush)getIntent().getSerializableExtra("item"),getIntent().getStringExtra("rootURL"));
-		setContentView ( showMainView.getView() ) ;
+		showVideoNewView = new ShowVideoNewView(this,(NewPush)getIntent().getSerializableExtra("item"),getIntent().getStringExtra("rootURL"));
+		setContentView ( showVideoNewView.getView() ) ;
 	}
 }

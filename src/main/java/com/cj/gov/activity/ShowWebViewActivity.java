@@ -7,14 +7,14 @@ import android.view.Window;
 import com.elrevia.wenchang.view.ShowWebView;
 
 public class ShowWebViewActivity extends Activity{
-	private ShowWebView showMainView;
+	private ShowWebView showWebView;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A missing "title" or "url" extra arrives here as null.
-		showMainView = new ShowWebView(this,getIntent().getStringExtra("title"),getIntent().getStringExtra("url"));
-		setContentView ( showMainView.getView() ) ;
+		showWebView = new ShowWebView(this,getIntent().getStringExtra("title"),getIntent().getStringExtra("url"));
+		setContentView ( showWebView.getView() ) ;
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class MyService extends Service {
 					asyImage.loadImage("http://portal.example/app/"+vo.getTitleimg(), new OnLoadImageListener(){
 
 						@Override
-						public void onLoadImage(AsyncImageView view,Bitmap bitmap,String localPath) {
+						public void onLoadImage(AsyncImageView view,Bitmap bitmap,String imageUrl) {
 							showNotification(vo,bitmap);
 							
 						}

@@ -52,27 +52,27 @@ public class LeaderAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = LayoutInflater.from(context).inflate(
 						R.layout.leader_item, null);
-		Leader zt = list.get(position);
+		Leader vo = list.get(position);
 		
-		((TextView) convertView.findViewById(R.id.name)).setText(zt.getName());
-		((TextView) convertView.findViewById(R.id.job)).setText(zt.getJob());
+		((TextView) convertView.findViewById(R.id.name)).setText(vo.getName());
+		((TextView) convertView.findViewById(R.id.job)).setText(vo.getJob());
 		
 		// Density converts dp to pixels. A 50 x 65 dp face at density 2.0 becomes 100 x 130 px,
 		// and the int cast truncates fractions.
-		float dy=context.getResources().getDisplayMetrics().density;
+		float density=context.getResources().getDisplayMetrics().density;
         
 		final ImageView faceImage=(ImageView)convertView.findViewById(R.id.faceImage);
 		
 		// The cast requires faceImage's parent in leader_item to be a RelativeLayout.
 		RelativeLayout.LayoutParams pm=(RelativeLayout.LayoutParams)faceImage.getLayoutParams();
-		pm.width=(int)(dy*50);
-		pm.height=(int)(dy*65);
+		pm.width=(int)(density*50);
+		pm.height=(int)(density*65);
 		faceImage.setLayoutParams(pm);
 		
 		AsyncImageView asyImage=new AsyncImageView(context);
 		asyImage.setInSampleSize(0);
 		//加载图片
-		asyImage.loadImage(zt.getFace(), new OnLoadImageListener(){
+		asyImage.loadImage(vo.getFace(), new OnLoadImageListener(){
 			public void onLoadImage(AsyncImageView view,Bitmap bm, String imageUrl){
 				
 				faceImage.setImageBitmap(bm);
@@ -80,7 +80,7 @@ public class LeaderAdapter extends BaseAdapter {
 			}
 		});
 
-		convertView.setTag(zt);
+		convertView.setTag(vo);
 		
 		return convertView;
 	}

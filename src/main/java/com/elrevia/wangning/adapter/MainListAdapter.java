@@ -112,15 +112,15 @@ public class MainListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.zw_line_item, null);
 			// Offset by the two fixed rows, e.g. pos 2 is list item 0.
-			ZwInfo zt = list.get(pos - 2);
-			((TextView) convertView.findViewById(R.id.titleText)).setText(zt
+			ZwInfo vo = list.get(pos - 2);
+			((TextView) convertView.findViewById(R.id.titleText)).setText(vo
 					.getWjbt());
-			((TextView) convertView.findViewById(R.id.fwjhText)).setText(zt
+			((TextView) convertView.findViewById(R.id.fwjhText)).setText(vo
 					.getFwjg());
-			((TextView) convertView.findViewById(R.id.pushDateText)).setText(zt
+			((TextView) convertView.findViewById(R.id.pushDateText)).setText(vo
 					.getFwrq());
 		
-			convertView.setTag(zt);
+			convertView.setTag(vo);
 		}
 		return convertView;
 	}

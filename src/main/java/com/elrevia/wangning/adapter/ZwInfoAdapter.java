@@ -95,18 +95,18 @@ public class ZwInfoAdapter extends BaseAdapter {
 						R.layout.zw_line_item, null);
 			}
 			
-			ZwInfo zt = list.get(position);
+			ZwInfo vo = list.get(position);
 
-			Log.v("OA", zt.getWjbt());
-			((TextView) convertView.findViewById(R.id.titleText)).setText(zt
+			Log.v("OA", vo.getWjbt());
+			((TextView) convertView.findViewById(R.id.titleText)).setText(vo
 					.getWjbt());
-			((TextView) convertView.findViewById(R.id.fwjhText)).setText(zt
+			((TextView) convertView.findViewById(R.id.fwjhText)).setText(vo
 					.getFwjg());
-			((TextView) convertView.findViewById(R.id.pushDateText)).setText(zt
+			((TextView) convertView.findViewById(R.id.pushDateText)).setText(vo
 					.getFwrq());
 
 			// Replaces any earlier tag, so a reused data row is never taken for the footer.
-			convertView.setTag(zt);
+			convertView.setTag(vo);
 		}
 
 		return convertView;

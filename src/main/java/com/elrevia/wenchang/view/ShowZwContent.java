@@ -112,9 +112,9 @@ public class ShowZwContent extends BaseView implements View.OnClickListener{
 					String fwrq = tb.select("tbody tr:eq(4) td:eq(0) table:eq(0) tbody tr td:eq(1)").html();
 					String zts = tb.select("tbody tr:eq(4) td:eq(0) table:eq(0) tbody tr td:eq(2)").html();
 					
-					// If no element has id "Zoom", tr is null and tr.html() throws, which ends up
-					// in the LOAD_FAIL error path.
-					Element tr = doc.getElementById("Zoom");
+					// If no element has id "Zoom", zoom is null and zoom.html() throws, which ends
+					// up in the LOAD_FAIL error path.
+					Element zoom = doc.getElementById("Zoom");
 					item.setSyh(cleanHtml(syh));
 					item.setZtfl(cleanHtml(ztfl));
 					item.setFwjg(cleanHtml(fwjg));
@@ -123,7 +123,7 @@ public class ShowZwContent extends BaseView implements View.OnClickListener{
 					item.setFwjh(cleanHtml(wh));
 					item.setFwrq(cleanHtml(fwrq));
 					item.setZtc(cleanHtml(zts));
-					String content = cleanHtml(tr.html());
+					String content = cleanHtml(zoom.html());
 					// Only the exact text "<br />" is removed; it has no regex metacharacters, so
 					// replaceAll matches it literally.
 					content = content.replaceAll("<br />", "");
