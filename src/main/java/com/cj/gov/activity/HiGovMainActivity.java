@@ -46,7 +46,7 @@ public class HiGovMainActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mainFrame = new MainFrameView(this);
 		setContentView(mainFrame.getView());
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
