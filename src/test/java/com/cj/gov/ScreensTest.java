@@ -190,6 +190,9 @@ public class ScreensTest extends SiteBase {
 		}
 		BaseView[] screens = { new DataListView(activity, "http://" + news, false),
 				new ZtDataListView(activity, new ZhuanTi("pull/", "t"), false), new ZTListView(activity, false) };
+		for (BaseView screen : screens) { // each first page is in before feed restarts the site
+			list(screen, R.id.listView, 3);
+		}
 		for (int i = 0; i < screens.length; i++) {
 			ListView list = (ListView) list(screens[i], R.id.listView, 3);
 			waitFor(() -> "1".equals(first(list)));
@@ -208,6 +211,9 @@ public class ScreensTest extends SiteBase {
 		feed(topic, "1", "2");
 		BaseView[] screens = { new DataListView(activity, "http://" + news, false),
 				new ZtDataListView(activity, new ZhuanTi("next/", "t"), false) };
+		for (BaseView screen : screens) { // each first page is in before feed restarts the site
+			list(screen, R.id.listView, 3);
+		}
 		for (int i = 0; i < screens.length; i++) {
 			ListView list = (ListView) list(screens[i], R.id.listView, 4);
 			waitFor(() -> "1".equals(first(list)));
