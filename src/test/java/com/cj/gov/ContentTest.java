@@ -18,7 +18,7 @@ import com.cj.gov.activity.ShowContentActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4 and 5: the guide icon's page, the report icon's link list and its rows. */
+/** The guide icon's page, the report icon's link list and its rows. */
 public class ContentTest extends SiteBase {
 
 	private static Intent tapIcon(int pos) {

@@ -16,7 +16,7 @@ import com.elrevia.wangning.model.ZwInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: a document row opens ShowZwInfoActivity, which shows the page's fields or the retry text. */
+/** A document row opens ShowZwInfoActivity, which shows the page's fields or the retry text. */
 public class DocumentTest extends SiteBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the More screen's clear cache, about and exit rows. */
+/** The More screen's clear cache, about and exit rows. */
 public class MoreTest extends SiteBase {
 	private HiGovMainActivity home;
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 9: the push service, its start at boot and when the app closes, and its notifications. */
+/** The push service, its start at boot and when the app closes, and its notifications. */
 public class PushTest extends SiteBase {
 	private static final String CLOSED = "WenChangeNewActivity.onDestroy";
 

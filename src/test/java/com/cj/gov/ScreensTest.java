@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
-/** Job 11: the list screens a caller builds with its Activity, and the pages their rows open. */
+/** The list screens a caller builds with its Activity, and the pages their rows open. */
 public class ScreensTest extends SiteBase {
 	private static final String JR = "http://wanning.hainan.gov.cn/app/zixun/jr/";
 

@@ -21,7 +21,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: ShowPushNewActivity and ShowMainView, an item's page, its title and its video. */
+/** ShowPushNewActivity and ShowMainView, an item's page, its title and its video. */
 public class ShowPushTest extends SiteBase {
 
 	private static Activity show(String root, String recurl, String title, String thumb) {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import host.SiteServer;
 
-/** Jobs 1 and 2: the splash, then the home screen's icons and list. */
+/** The splash, then the home screen's icons and list. */
 public class StartTest extends SiteBase {
 
 	@Test

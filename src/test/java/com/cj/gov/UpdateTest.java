@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the update check that HiGovMainActivity starts, its dialogs and message 110. */
+/** The update check that HiGovMainActivity starts, its dialogs and message 110. */
 public class UpdateTest extends SiteBase {
 	private static final String APK = "http://updates.example/app.apk";
 

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
-/** Job 6: the column tree, a column's paged list, leaders, organisations and the other leaf kinds. */
+/** The column tree, a column's paged list, leaders, organisations and the other leaf kinds. */
 public class ZwTest extends SiteBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
